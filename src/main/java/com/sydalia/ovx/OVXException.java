@@ -1,0 +1,8 @@
+package com.sydalia.ovx;
+
+public class OVXException extends Exception {
+
+	public OVXException(String message) {
+		super(message);
+	}
+}
