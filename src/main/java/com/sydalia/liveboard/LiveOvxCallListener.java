@@ -44,11 +44,11 @@ public class LiveOvxCallListener implements OVXCallListener {
 	                mContext.ovxView.setLocalViewY(0);
 	                mContext.ovxView.setLocalViewWidth(mContext.ovxView.getRemoteViewWidth());
 	                mContext.ovxView.setLocalViewHeight(mContext.ovxView.getRemoteViewHeight());
-	                mContext.videoLayout.bringToFront();
+	                mContext.findViewById(R.id.video).bringToFront();
 	                mContext.ovxView.updateVideoOrientation();
 	                mContext.ovxView.setRemoteVisibility(false);
 	                mContext.startGoLive=false;
-	                mContext.videoLayout.requestLayout();
+	                mContext.findViewById(R.id.video).requestLayout();
 }
 
 	// Escapes a value for use inside a single-quoted JavaScript string literal
@@ -174,7 +174,7 @@ public class LiveOvxCallListener implements OVXCallListener {
          					mContext.ovxView.updateVideoOrientation();
          					mContext.ovxView.setRemoteVisibility(false);
          					mContext.startGoLive=false;
-         					mContext.videoLayout.requestLayout();
+         					mContext.findViewById(R.id.video).requestLayout();
          				
 					}else if (data_val.startsWith("status2")){
                                                     mContext.ovxView.setLocalPreview(true);

@@ -31,7 +31,7 @@ public class MenuAnimationListener implements Animation.AnimationListener{
 			liveBoard.rootLayout.bringChildToFront(liveBoard.drawingPanel);
 			liveBoard.findViewById(R.id.nav_bar).bringToFront();
 
-			liveBoard.menuView.bringToFront();
+			liveBoard.menuLayout.bringToFront();
 		}else {
 			if(liveBoard.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 					|| liveBoard.isTablet(liveBoard.currentActivity)) {
@@ -41,7 +41,7 @@ public class MenuAnimationListener implements Animation.AnimationListener{
 		}
 
 		// The menu is raised last in both branches so it stays topmost.
-		liveBoard.menuView.bringToFront();
+		liveBoard.menuLayout.bringToFront();
 
 	}
 

@@ -46,7 +46,7 @@ public class MenuAnimatorListener implements Animator.AnimatorListener{
 
 		}
 
-		liveBoard.menuView.bringToFront();
+		liveBoard.menuLayout.bringToFront();
 		// object_anim is cleared only here. onAnimationCancel leaves it set.
 		liveBoard.object_anim = null;
 
