@@ -266,7 +266,7 @@ public class ATDatabaseAdapter {
 		// Service is listed first in the join, so columns 0 to 2 are still its name, code and
 		// image.
 		final String tableList = "Service,Favorite";
-		final String columns = null;
+		final String[] columns = null;
 		final String condition = "Favorite.parentservice = Service.code AND isblacklisted == ?";
 		// Favorites come back in the order they were added.
 		final String ordering = "userorder";
