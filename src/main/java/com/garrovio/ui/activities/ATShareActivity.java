@@ -222,6 +222,11 @@ public class ATShareActivity extends Activity implements ATActionBarListener {
 	}
 
 	@Override
+	public void onBackPressed() {
+		((ATActivityGroup) getParent()).back();
+	}
+
+	@Override
 	protected void onDestroy() {
 		stopProgressDialog();
 		super.onDestroy();
