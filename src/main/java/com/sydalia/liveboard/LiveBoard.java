@@ -1223,7 +1223,7 @@ public class LiveBoard extends Activity
                     resetConfig(false, false);
                     LiveLog.d("INDUS", "web intent called");
                 } else {
-                    resetConfig(true, false);
+                    resetConfig(getIntent().getData() == null, false);
                     mWebView.loadUrl(display_nav_url);
                     urlBar.setText(display_nav_url);
                     LiveLog.d("INDUS", "resetConfig ovxuri not null");
@@ -1611,6 +1611,7 @@ public class LiveBoard extends Activity
         {
             try {
                 callGroupId = ovxView.getOvxGroupId();
+                ovxView.setVoiceProfile(false);
                 ovxView.call();
             } catch (OVXException e) {
                 e.printStackTrace();
@@ -1624,6 +1625,7 @@ public class LiveBoard extends Activity
             showDialog("Insufficient Internet speed.", charSeq1);
             try {
                 audioOnlyCall = true;
+                ovxView.setVoiceProfile(true);
                 ovxView.call();
             } catch (OVXException e) {
                 e.printStackTrace();
@@ -1893,8 +1895,8 @@ public class LiveBoard extends Activity
                         String height = ovxuri.getQueryParameter("height");
                         String position = ovxuri.getQueryParameter("position");
 
-                        ovxView.setRemoteViewX(Float.parseFloat(top));
-                        ovxView.setRemoteViewY(Float.parseFloat(left));
+                        ovxView.setRemoteViewX(Float.parseFloat(left));
+                        ovxView.setRemoteViewY(Float.parseFloat(top));
                         ovxView.setRemoteViewHeight(Float.parseFloat(height));
                         ovxView.setRemoteViewWidth(Float.parseFloat(width));
 
