@@ -511,7 +511,7 @@ public class RemoteVideoLayout extends FrameLayout{
       		  if(OVXView.ovx_instance.getScreenHeight()> OVXView.ovx_instance.getScreenWidth()) //in portrait mode
       		  {
 	      		  if(scaledVideoHeight>= OVXView.ovx_instance.getScreenHeight()+ leeway){
-	      			  scaleFactor = (OVXView.ovx_instance.getScreenHeight()+ leeway)/originalBitmapBounds.height(); 
+	      			  scaleFactor = (float)(OVXView.ovx_instance.getScreenHeight()+ leeway)/originalBitmapBounds.height(); 
 	      		  }else if(scaledVideoHeight<minHeightSize){
 	      		 	scaleFactor = (float)(minHeightSize)/(float)originalBitmapBounds.height();
 	      		  }
@@ -519,7 +519,7 @@ public class RemoteVideoLayout extends FrameLayout{
       		  else// landscape
       		  {
           		  if(scaledVideoWidth>= OVXView.ovx_instance.getScreenWidth()+ leeway){
-          			  scaleFactor = (OVXView.ovx_instance.getScreenWidth()+ leeway)/originalBitmapBounds.width(); 
+          			  scaleFactor = (float)(OVXView.ovx_instance.getScreenWidth()+ leeway)/originalBitmapBounds.width(); 
           		  }else if(scaledVideoHeight<minWidthSize){
           		 	scaleFactor = (float)(minHeightSize)/(float)originalBitmapBounds.height();
           		  }

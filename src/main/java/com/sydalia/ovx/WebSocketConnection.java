@@ -36,7 +36,7 @@ public class WebSocketConnection {
             @Override
             public void onConnect() {
                 mConnected = true;
-                if( OVXView.preferences.getString("Authentication_Id", "") != null ||  OVXView.preferences.getString("Authentication_Id", "").length() != 0 ) {
+                if( OVXView.preferences.getString("Authentication_Id", "") != null &&  OVXView.preferences.getString("Authentication_Id", "").length() != 0 ) {
                     ovxView.registerIfLoggedIn( OVXView.preferences.getString("Authentication_Id", "") );
                 }
 
