@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.sydalia.stack.NgnApplication;
 import com.sydalia.stack.NgnEngine;
+import com.sydalia.stack.sip.NgnAVSession;
 import com.sydalia.stack.utils.NgnConfigurationEntry;
 import com.sydalia.tinyWRAP.tdav_codec_id_t;
 
@@ -35,9 +36,12 @@ public class EngineTest {
 	@Before
 	public void setUp() throws Exception {
 		app = new CallRecorder();
-		Field engine = NgnEngine.class.getDeclaredField("sInstance");
-		engine.setAccessible(true);
-		engine.set(null, null);
+		// a fresh process: no engine yet, and no call left over from another test
+		for (Field field : new Field[] { NgnEngine.class.getDeclaredField("sInstance"),
+				NgnAVSession.class.getDeclaredField("sActiveSession") }) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		notifications = shadowOf((NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
