@@ -1,8 +1,8 @@
 package com.sydalia.liveboard;
 
-import static com.sydalia.liveboard.OvxLinkTest.alert;
+import static com.sydalia.liveboard.LiveBoardSteps.alert;
 import static com.sydalia.liveboard.OvxLinkTest.dataChannel;
-import static com.sydalia.liveboard.OvxLinkTest.idle;
+import static com.sydalia.liveboard.LiveBoardSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

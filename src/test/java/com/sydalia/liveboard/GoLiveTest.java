@@ -1,6 +1,6 @@
 package com.sydalia.liveboard;
 
-import static com.sydalia.liveboard.StartBrowseTest.await;
+import static com.sydalia.liveboard.LiveBoardSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -48,9 +47,8 @@ public class GoLiveTest {
 		web = board.findViewById(R.id.nweb);
 	}
 
-	/** The page's alert(message), as the WebView hands it to the app's WebChromeClient. */
 	private boolean alert(String message) {
-		return shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), message, new JsResult(r -> { }));
+		return LiveBoardSteps.alert(board, message);
 	}
 
 	private String chatHub() {
@@ -62,7 +60,7 @@ public class GoLiveTest {
 	}
 
 	private void assertInCall(String group) throws Exception {
-		await(() -> board.ovxView.isCallOn());
+		waitFor(() -> board.ovxView.isCallOn());
 		assertTrue(board.findViewById(R.id.audio_overlay).isShown());
 		assertTrue(board.findViewById(R.id.ecall_overlay).isShown());
 		assertEquals(!board.isTablet(board), shown(R.id.sms_overlay));
@@ -131,7 +129,7 @@ public class GoLiveTest {
 		assertTrue(alert("startCall"));
 		assertTrue(alert("startPluginCall;room2;u2;Bob"));
 		Thread.sleep(500);
-		await(() -> board.ovxView.isCallOn());
+		waitFor(() -> board.ovxView.isCallOn());
 		assertTrue(chatHub().startsWith("http://chathub.example/?groupid=room1&"));
 	}
 
@@ -160,7 +158,7 @@ public class GoLiveTest {
 		alert("exitcall"); // ended while the gateway is still setting it up
 		assertReset("OVXSESSION_ENDED");
 		Thread.sleep(500);
-		await(() -> !board.ovxView.isCallOn());
+		waitFor(() -> !board.ovxView.isCallOn());
 	}
 
 	@Test
@@ -212,12 +210,12 @@ public class GoLiveTest {
 		for (int i = 0; i < 3; i++) {
 			RuntimeEnvironment.getApplication().sendBroadcast(wifi);
 			shadowOf(Looper.getMainLooper()).idle();
-			await(() -> board.ovxView.isCallOn());
+			waitFor(() -> board.ovxView.isCallOn());
 		}
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION));
-		await(() -> board.ovxView.isCallOn());
+		waitFor(() -> board.ovxView.isCallOn());
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-		await(() -> !board.ovxView.isCallOn());
+		waitFor(() -> !board.ovxView.isCallOn());
 		assertEquals("LiveBoard Session Terminated Due To Bad Network Conditions", ShadowToast.getTextOfLatestToast());
 		assertReset("OVXSESSION_ENDED");
 	}

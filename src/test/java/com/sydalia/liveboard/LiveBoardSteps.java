@@ -35,28 +35,30 @@ final class LiveBoardSteps {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets background work (AsyncTasks, the stand-in server) run until the condition holds, 5 s at most. */
+	/** Runs the main looper (at least once) until the condition holds, while background work (AsyncTasks, the
+	 * stand-in server) answers in real time; fails after 10 s. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(25);
+		for (int i = 0; i < 400; i++) {
 			idle();
+			if (condition.call())
+				return;
+			Thread.sleep(25);
 		}
+		assertTrue(condition.call());
 	}
 
-	/** The page's alert(message), given to the WebChromeClient the app set. */
-	static void alert(LiveBoard board, String message) {
-		shadowOf(board.mWebView).getWebChromeClient().onJsAlert(board.mWebView, board.mWebView.getUrl(), message,
-				new JsResult(new JsResult.ResultReceiver() {
-					public void onJsResultComplete(JsResult result) {
-					}
-				}));
+	/** The page's alert(message), given to the WebChromeClient the app set; true when the app took it. */
+	static boolean alert(LiveBoard board, String message) {
+		boolean taken = shadowOf(board.mWebView).getWebChromeClient().onJsAlert(board.mWebView,
+				board.mWebView.getUrl(), message, new JsResult(result -> { }));
+		idle();
+		return taken;
 	}
 
 	/** The page starts the session (its startCall alert) and the call comes up through the gateway stand-in. */
 	static void goLive(final LiveBoard board) throws Exception {
 		alert(board, "startCall");
 		waitFor(() -> board.ovxView.isCallOn());
-		assertTrue(board.ovxView.isCallOn());
 	}
 
 	static String dialogMessage() {

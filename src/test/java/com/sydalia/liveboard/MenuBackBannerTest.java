@@ -1,6 +1,6 @@
 package com.sydalia.liveboard;
 
-import static com.sydalia.liveboard.StartBrowseTest.await;
+import static com.sydalia.liveboard.LiveBoardSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -114,7 +114,7 @@ public class MenuBackBannerTest {
 	public void adBannerAtBottomPadsBoardAndNoAdUnpads() throws Exception {
 		board.setAdmobBanner();
 		AdView ad = banner();
-		await(() -> bottomMargin(webLayout) > 0);
+		waitFor(() -> bottomMargin(webLayout) > 0);
 		assertEquals(ad.getHeight(), bottomMargin(webLayout));
 		assertEquals(ad.getHeight(), bottomMargin(menu));
 		StartBrowseTest.offline();

@@ -1,5 +1,7 @@
 package com.sydalia.liveboard;
 
+import static com.sydalia.liveboard.LiveBoardSteps.alert;
+import static com.sydalia.liveboard.LiveBoardSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -11,11 +13,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JsResult;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -69,20 +69,9 @@ public class OvxLinkTest {
 		idle();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** A link on the page, given to the WebViewClient the app set. */
 	private void link(String query) {
 		shadowOf(board.mWebView).getWebViewClient().shouldOverrideUrlLoading(board.mWebView, "ovxwrtc://ovx.me/?" + query);
-		idle();
-	}
-
-	/** The page's alert, given to the WebChromeClient the app set. */
-	static void alert(LiveBoard board, String message) {
-		shadowOf(board.mWebView).getWebChromeClient().onJsAlert(board.mWebView, LiveBoard.display_nav_url, message,
-				new JsResult(result -> { }));
 		idle();
 	}
 

@@ -1,7 +1,7 @@
 package com.sydalia.liveboard;
 
-import static com.sydalia.liveboard.OvxLinkTest.alert;
-import static com.sydalia.liveboard.OvxLinkTest.idle;
+import static com.sydalia.liveboard.LiveBoardSteps.alert;
+import static com.sydalia.liveboard.LiveBoardSteps.idle;
 import static com.sydalia.liveboard.OvxLinkTest.localWidth;
 import static com.sydalia.liveboard.OvxLinkTest.remoteShown;
 import static org.junit.Assert.assertEquals;

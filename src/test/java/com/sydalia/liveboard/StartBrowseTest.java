@@ -1,5 +1,6 @@
 package com.sydalia.liveboard;
 
+import static com.sydalia.liveboard.LiveBoardSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,17 +57,6 @@ public class StartBrowseTest {
 		LiveBoard board = Robolectric.buildActivity(LiveBoard.class, next).setup().get();
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		return board;
-	}
-
-	/** Runs the main looper (at least once) until cond holds (background requests answer in real time). */
-	static void await(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean())
-				return;
-			Thread.sleep(20);
-		}
-		assertTrue(cond.getAsBoolean());
 	}
 
 	private void openBoard() {
@@ -166,7 +154,7 @@ public class StartBrowseTest {
 		assertTrue(!board.finishedLoading);
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
-		await(() -> spinner.getVisibility() == View.INVISIBLE);
+		waitFor(() -> spinner.getVisibility() == View.INVISIBLE);
 		assertEquals(View.VISIBLE, refresh.getVisibility());
 		assertTrue(board.finishedLoading);
 	}
