@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -19,7 +18,6 @@ import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import host.LiveBoardTestRunner;
@@ -32,10 +30,8 @@ public class ChatTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.prepare();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		board = Robolectric.buildActivity(LiveBoard.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		idle();
+		board = LiveBoardSteps.open();
 		alert(board, "startPluginCall;" + UUID.randomUUID() + ";u1;Ann");
 		assertEquals(View.VISIBLE, board.ovx_text.getVisibility());
 	}

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -21,7 +20,6 @@ import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,10 +34,8 @@ public class ReceivedDataTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.prepare();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		board = Robolectric.buildActivity(LiveBoard.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		idle();
+		board = LiveBoardSteps.open();
 		call();
 	}
 
