@@ -1,5 +1,6 @@
 // Stand-in for the OVX gateway (service-gateway.example/v1/...): checks the request signature, keeps
-// sessions, screens and layers with ids it makes and answers the XML the SDK reads (no media).
+// sessions, screens and layers with ids it makes and answers the XML the SDK reads (no media); keeps the
+// messages its services send, by recipient, for the recipient's phone to read (GET /inbox?to=...).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -7,8 +8,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,6 +25,7 @@ class Gateway {
 
 	private final Map<String, Screen> sessions = new HashMap<String, Screen>();
 	private final Map<String, Screen> groups = new HashMap<String, Screen>();
+	private final Map<String, List<String>> inboxes = new HashMap<String, List<String>>();
 	private int screens, records, messages;
 
 	static class Screen {
@@ -36,7 +40,11 @@ class Gateway {
 		Map<String, String> query = StandInServer.params(exchange.getRequestURI().getRawQuery());
 		String xml = StandInServer.text(StandInServer.body(exchange));
 		String apiKey = query.get("api_key"), client = query.get("clientId");
-		if (empty(client)) {
+		if (path.equals("/inbox")) {
+			// what the recipient's phone got: the contents sent to "to", a line each, oldest first
+			List<String> inbox = inboxes.get(query.get("to"));
+			StandInServer.send(exchange, 200, "text/plain", inbox == null ? "" : String.join("\n", inbox));
+		} else if (empty(client)) {
 			reply(exchange, 200, error(2, "clientId is required"));
 		} else if (path.equals("/v1/ocScreen/session.join")) {
 			// the address of a direct call: joins an existing session, answers a SIP address line
@@ -57,9 +65,14 @@ class Gateway {
 			String to = element(xml, "to"), content = element(xml, "content");
 			if (empty(profile) || empty(type) || empty(to) || empty(content))
 				reply(exchange, 200, error(2, "template type, to and content are required"));
-			else
+			else {
+				to = StandInServer.decode(to);
+				if (!inboxes.containsKey(to))
+					inboxes.put(to, new ArrayList<String>());
+				inboxes.get(to).add(content);
 				reply(exchange, 200, "<ovxServiceResponse><code>0</code><messageId>" + (++messages) + "</messageId><service>"
-						+ escape(profile) + "</service><to>" + escape(StandInServer.decode(to)) + "</to></ovxServiceResponse>");
+						+ escape(profile) + "</service><to>" + escape(to) + "</to></ovxServiceResponse>");
+			}
 		} else {
 			Screen screen = sessions.get(query.get("sessionId"));
 			if (screen == null || !screen.screenId.equals(query.get("screenId")) || !screen.apiKey.equals(apiKey))

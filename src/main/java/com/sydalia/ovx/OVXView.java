@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -56,7 +57,7 @@ public class OVXView {
 	public static Activity activity;
 	static String package_name;
 	static SharedPreferences preferences;
-	static String http_action;
+	public static String http_action;
 	public static NgnAVSession avSession;
 	public static String remote_animURL;
 	static String countdown_animURL;
@@ -93,6 +94,7 @@ public class OVXView {
 	// OPX messaging
 	String appKey, fName, lName, pic_url;
 	boolean opx_registered;
+	private String loginCode; // the code the running login sent, until it is entered
 
 	// the video views
 	public boolean islocalPreview, isPacketTimerSet, video_pause;
@@ -695,6 +697,16 @@ public class OVXView {
 
 	// OPX messaging
 
+	/**
+	 * Logs loginName in to OPX: the gateway's service profile (e.g. "sms") sends it message with a
+	 * fresh code, which showCodeDialog then asks for.
+	 */
+	public void login(String profile, String loginName, String message) {
+		loginCode = String.valueOf(100000 + new SecureRandom().nextInt(900000));
+		http_action = "login_authenticate";
+		new HttpRequestTaskPhone().execute(profile, loginName, message + " " + loginCode);
+	}
+
 	void registerIfLoggedIn(String id) {
 		OPXMessaging.register_opx(this, id);
 	}
@@ -720,17 +732,22 @@ public class OVXView {
 	}
 
 	/**
-	 * Asks for the code that the login request sent to loginName; once one is entered,
+	 * Asks for the code that the login request sent to loginName; once it is entered,
 	 * loginName is this device's OPX identity.
 	 */
 	void showCodeDialog(final String loginName) throws OVXException {
+		final String sent = loginCode; // one answer per code
+		loginCode = null;
 		final EditText code = new EditText(activity);
 		new AlertDialog.Builder(activity).setTitle("Enter the code sent to " + loginName).setView(code)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (code.getText().toString().trim().length() == 0) {
+						String entered = code.getText().toString().trim();
+						if (entered.length() == 0) {
 							authenticationFailed("No code entered");
+						} else if (!entered.equals(sent)) {
+							authenticationFailed("Wrong code");
 						} else {
 							preferences.edit().putString("Authentication_Id", loginName).apply();
 							registerIfLoggedIn(loginName);

@@ -9,8 +9,12 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import java.net.URI;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -49,16 +53,30 @@ public class OpxMessagingTest {
 			peer.closeBlocking();
 	}
 
-	/** The login request as the SDK makes it, answered by the code dialog; code null cancels it. */
+	/** A login started through the SDK, answered in its code dialog: null cancels, SENT enters the code alice got. */
 	private void logIn(String code) throws Exception {
 		ShadowAlertDialog.reset();
-		OVXView.http_action = "login_authenticate";
-		new HttpRequestTaskPhone().execute("sms", "alice@example.com", "Your LiveBoard code");
+		app.ovx.login("sms", "alice@example.com", "Your LiveBoard code:");
+		answer(code);
+	}
+
+	private static final String SENT = "the code sent";
+
+	private void answer(String code) throws Exception {
 		assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Enter the code sent to alice@example.com", shadowOf(dialog).getTitle());
-		((EditText) shadowOf(dialog).getView()).setText(code == null ? "" : code);
+		((EditText) shadowOf(dialog).getView()).setText(SENT.equals(code) ? sentCode() : code == null ? "" : code);
 		dialog.getButton(code == null ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The code in the last message alice's phone got from the gateway stand-in. */
+	private static String sentCode() throws Exception {
+		String inbox = new Scanner(new URL("http://service-gateway.example/inbox?to=alice%40example.com").openStream(),
+				"UTF-8").useDelimiter("\\A").next();
+		Matcher code = Pattern.compile("Your LiveBoard code: (\\d+)$").matcher(inbox);
+		assertTrue(inbox, code.find());
+		return code.group(1);
 	}
 
 	private String loggedInAs() {
@@ -96,7 +114,10 @@ public class OpxMessagingTest {
 		connectPeer();
 		Thread.sleep(1000);
 		assertFalse(app.events.contains("opxConnectionReady")); // connected, but no one logged in
-		logIn("1234");
+		logIn("0000-wrong");
+		assertEquals("opxAuthenticationFailed Wrong code", app.await("opx"));
+		assertNull(loggedInAs());
+		logIn(SENT);
 		assertEquals("opxConnectionReady", app.await("opx"));
 		assertEquals("alice@example.com", loggedInAs());
 		peerSends("hi");
@@ -122,7 +143,13 @@ public class OpxMessagingTest {
 		assertEquals("opxAuthenticationFailed Cancelled", app.await("opx"));
 		logIn("");
 		assertEquals("opxAuthenticationFailed No code entered", app.await("opx"));
-		logIn("1234");
+		String used = sentCode(); // a code answers one dialog: without a login started, none logs in
+		ShadowAlertDialog.reset();
+		OVXView.http_action = "login_authenticate";
+		new HttpRequestTaskPhone().execute("sms", "alice@example.com", "No code in this one");
+		answer(used);
+		assertEquals("opxAuthenticationFailed Wrong code", app.await("opx"));
+		logIn(SENT);
 		assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		assertEquals("Warning", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("Please Connect to OPX .", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
