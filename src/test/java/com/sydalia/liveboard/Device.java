@@ -1,6 +1,7 @@
 package com.sydalia.liveboard;
 
 import java.io.File;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +22,14 @@ public final class Device {
 		File databases = new File(app, "databases");
 		File hostDatabases = RuntimeEnvironment.getApplication().getDatabasePath("AddThisDB").getParentFile();
 		hostDatabases.mkdirs();
-		Files.deleteIfExists(databases.toPath());
-		Files.createSymbolicLink(databases.toPath(), hostDatabases.toPath());
+		while (true) {
+			Files.deleteIfExists(databases.toPath());
+			try {
+				Files.createSymbolicLink(databases.toPath(), hostDatabases.toPath());
+				return;
+			} catch (FileAlreadyExistsException e) {
+				// a thread left over from an earlier test made it meanwhile: make it again
+			}
+		}
 	}
 }

@@ -36,14 +36,7 @@ public class SpeedProbeTest {
 		assertTrue(OVXView.avSession.isSendingVideo());
 	}
 
-	@Test
-	public void slowLineGivesTheDialogAndAnAudioOnlyCall() throws Exception {
-		probe("150:90");
-		assertEquals("Insufficient Internet speed.", LiveBoardSteps.dialogTitle());
-		assertFalse(OVXView.avSession.isSendingVideo());
-	}
-
-	/** Rule: both speeds must be above their limit; one side at or under it is a slow line. */
+	/** Rule: both speeds must be above their limit; one side at or under it is a slow line: the dialog, an audio-only call. */
 	@Test
 	public void eachSideOfTheLimitsCounts() throws Exception {
 		for (String speeds : new String[] { "150:900", "900:150", "200:201", "201:200" }) {
@@ -52,6 +45,7 @@ public class SpeedProbeTest {
 			LiveBoardSteps.idle();
 			probe(speeds);
 			assertEquals(speeds, "Insufficient Internet speed.", LiveBoardSteps.dialogTitle());
+			assertFalse(speeds, OVXView.avSession.isSendingVideo());
 		}
 	}
 

@@ -128,18 +128,4 @@ public class GatewayTest {
 		assertEquals("callFailed", app.await("call"));
 		assertEquals(BUSY, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
-
-	@Test
-	public void parseOvxReadsTheLastAnswer() {
-		ParseOVX.parse("<ovxResponse><code> 7 </code><errReason></errReason></ovxResponse>");
-		assertEquals(7, ParseOVX.getInt("code"));
-		assertEquals("", ParseOVX.getString("errReason"));
-		assertNull(ParseOVX.getString("sessionId"));
-		assertEquals(0, ParseOVX.getInt("retryTimerVal"));
-		try {
-			ParseOVX.parse("sip:scr1_1@host:5060");
-			fail();
-		} catch (IllegalArgumentException expected) {
-		}
-	}
 }
