@@ -67,9 +67,7 @@ class Gateway {
 				reply(exchange, 200, error(2, "template type, to and content are required"));
 			else {
 				to = StandInServer.decode(to);
-				if (!inboxes.containsKey(to))
-					inboxes.put(to, new ArrayList<String>());
-				inboxes.get(to).add(content);
+				inboxes.computeIfAbsent(to, recipient -> new ArrayList<String>()).add(content);
 				reply(exchange, 200, "<ovxServiceResponse><code>0</code><messageId>" + (++messages) + "</messageId><service>"
 						+ escape(profile) + "</service><to>" + escape(to) + "</to></ovxServiceResponse>");
 			}

@@ -53,20 +53,22 @@ public class OpxMessagingTest {
 			peer.closeBlocking();
 	}
 
-	/** A login started through the SDK, answered in its code dialog: null cancels, SENT enters the code alice got. */
-	private void logIn(String code) throws Exception {
+	/** A login started through the SDK, up to its code dialog. */
+	private void logIn() throws Exception {
 		ShadowAlertDialog.reset();
 		app.ovx.login("sms", "alice@example.com", "Your LiveBoard code:");
-		answer(code);
+		awaitCodeDialog();
 	}
 
-	private static final String SENT = "the code sent";
-
-	private void answer(String code) throws Exception {
+	private void awaitCodeDialog() throws Exception {
 		assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("Enter the code sent to alice@example.com", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	/** Answers the code dialog with code; null cancels it. */
+	private static void answer(String code) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Enter the code sent to alice@example.com", shadowOf(dialog).getTitle());
-		((EditText) shadowOf(dialog).getView()).setText(SENT.equals(code) ? sentCode() : code == null ? "" : code);
+		((EditText) shadowOf(dialog).getView()).setText(code == null ? "" : code);
 		dialog.getButton(code == null ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
@@ -114,10 +116,12 @@ public class OpxMessagingTest {
 		connectPeer();
 		Thread.sleep(1000);
 		assertFalse(app.events.contains("opxConnectionReady")); // connected, but no one logged in
-		logIn("0000-wrong");
+		logIn();
+		answer("0000-wrong");
 		assertEquals("opxAuthenticationFailed Wrong code", app.await("opx"));
 		assertNull(loggedInAs());
-		logIn(SENT);
+		logIn();
+		answer(sentCode());
 		assertEquals("opxConnectionReady", app.await("opx"));
 		assertEquals("alice@example.com", loggedInAs());
 		peerSends("hi");
@@ -139,17 +143,21 @@ public class OpxMessagingTest {
 		assertEquals("opxConnectionReady", app.await("opx"));
 		app.ovx.unregister();
 		assertEquals("opxConnectionClosed 1000", app.await("opx"));
-		logIn(null);
+		logIn();
+		answer(null);
 		assertEquals("opxAuthenticationFailed Cancelled", app.await("opx"));
-		logIn("");
+		logIn();
+		answer("");
 		assertEquals("opxAuthenticationFailed No code entered", app.await("opx"));
 		String used = sentCode(); // a code answers one dialog: without a login started, none logs in
 		ShadowAlertDialog.reset();
 		OVXView.http_action = "login_authenticate";
 		new HttpRequestTaskPhone().execute("sms", "alice@example.com", "No code in this one");
+		awaitCodeDialog();
 		answer(used);
 		assertEquals("opxAuthenticationFailed Wrong code", app.await("opx"));
-		logIn(SENT);
+		logIn();
+		answer(sentCode());
 		assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		assertEquals("Warning", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("Please Connect to OPX .", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
