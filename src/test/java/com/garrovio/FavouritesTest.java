@@ -29,7 +29,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.LiveBoardTestRunner;
@@ -44,12 +46,14 @@ public class FavouritesTest {
 		Share.prepare();
 	}
 
-	/** Job 23: favourites set by the app, edit mode, one added from all services, one removed after the confirm dialog. */
+	/** Job 23: favourites set by the app, edit mode, one added from all services, one removed (confirm), kept on recreate. */
 	@Test
 	public void editFavourites() throws Exception {
 		AddThis.setFavoriteMenuServices(app, "tumblr", "digg");
 		AddThis.presentAddThisMenu(Share.host(), new ATShareItem("http://ovx.me/b", "Board", "Look"));
-		ATActivityGroup group = Share.group();
+		ActivityController<ATActivityGroup> controller = Robolectric.buildActivity(ATActivityGroup.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		ATActivityGroup group = controller.get();
 		final ATFavServiceActivity favourites = Share.child(group, 0);
 		Share.await(() -> Share.names(favourites).equals(Arrays.asList("Tumblr", "Digg")));
 
@@ -69,6 +73,8 @@ public class FavouritesTest {
 		assertEquals("Remove this service from your favorites?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Share.await(() -> Share.names(favourites).equals(Arrays.asList("Tumblr", "Google")));
+		ATFavServiceActivity restored = Share.child(controller.recreate().get(), 0);
+		assertEquals(Arrays.asList("Tumblr", "Google"), Share.names(restored));
 	}
 
 	/** Favourites rules: order kept, duplicates refused, removal stops at the first miss, image-only filter, blacklisting. */

@@ -18,14 +18,21 @@ import com.sydalia.liveboard.Device;
 import com.sydalia.liveboard.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the sharing library's tests share: the device, the settings, the share menu opened as the library asks. */
 final class Share {
+
+	private static final Logger CONNECTIONS = Logger.getLogger("org.apache.http.impl.conn");
 
 	static void prepare() throws Exception {
 		Device.prepare();
@@ -82,6 +89,25 @@ final class Share {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
 		return found;
+	}
+
+	/** The routes ("{s}->https://host:443") the library's HTTP clients connect through from now on, from their log. */
+	static List<String> routes() {
+		final List<String> routes = Collections.synchronizedList(new ArrayList<String>());
+		CONNECTIONS.setLevel(Level.FINE);
+		CONNECTIONS.addHandler(new Handler() {
+			public void publish(LogRecord record) {
+				if (record.getMessage().startsWith("Get connection for route "))
+					routes.add(record.getMessage().substring(25));
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		});
+		return routes;
 	}
 
 	static void idle() {

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrovio.core.AddThis;
 import com.garrovio.models.ATShareItem;
 import com.garrovio.ui.activities.ATActivityGroup;
+import com.garrovio.ui.activities.ATAllServiceActivity;
 import com.garrovio.ui.activities.ATFavServiceActivity;
 import com.garrovio.ui.views.ATButton;
 import com.sydalia.liveboard.R;
@@ -52,12 +55,13 @@ public class ShareMenuTest {
 
 		group.onBackPressed();
 		assertEquals(0, Share.shown(group));
+		assertEquals(0, group.getCurrentViewIndex());
 		assertFalse(group.isFinishing());
 		favourites.onBackPressed();
 		assertTrue(group.isFinishing());
 	}
 
-	/** The view stack and the editing mode outlive a configuration change; back then pops to the favourites. */
+	/** The view stack, the editing mode and the unfiltered list outlive a configuration change; back then pops to view 0. */
 	@Test
 	public void viewStackIsRestoredAfterRecreate() throws Exception {
 		AddThis.presentAddThisMenu(Share.host(), new ATShareItem("http://ovx.me/b", "Board", "Look"));
@@ -67,10 +71,15 @@ public class ShareMenuTest {
 		Share.click(favourites, 1);
 		Share.click(favourites, 1);
 		assertEquals(1, Share.shown(controller.get()));
+		final ATAllServiceActivity all = Share.child(controller.get(), 1);
+		Share.await(() -> Share.names(all).size() == 7);
+		((EditText) ((ViewGroup) all.findViewById(R.id.favlistplaceholder)).getChildAt(0)).setText("em");
+		Share.await(() -> Share.names(all).size() == 2);
 
 		ATActivityGroup group = controller.recreate().get();
 		assertEquals(1, Share.shown(group));
 		assertTrue(group.onEditingMode());
+		assertEquals(7, Share.names((ATAllServiceActivity) Share.child(group, 1)).size());
 		group.onBackPressed();
 		assertEquals(0, Share.shown(group));
 	}

@@ -90,10 +90,12 @@ public class ShareToServiceTest {
 		ATActivityGroup group = Share.group();
 		Share.await(() -> ShadowDialog.getLatestDialog() instanceof ATOAuthDialog);
 		WebView page = Share.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class).get(0);
-		String token = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("oauth_token");
+		Uri authorizePage = Uri.parse(shadowOf(page).getLastLoadedUrl());
+		assertEquals("https", authorizePage.getScheme());
+		String token = authorizePage.getQueryParameter("oauth_token");
 		String callback = "http://localhost/twitter/callback?denied=" + token;
 		if (!deny) {
-			HttpURLConnection authorize = (HttpURLConnection) new URL("http://twitter.com/oauth/authorize").openConnection();
+			HttpURLConnection authorize = (HttpURLConnection) new URL("https://twitter.com/oauth/authorize").openConnection();
 			authorize.setInstanceFollowRedirects(false);
 			authorize.setDoOutput(true);
 			try (OutputStream out = authorize.getOutputStream()) {
@@ -107,9 +109,10 @@ public class ShareToServiceTest {
 		return Share.child(group, 2);
 	}
 
-	/** Job 25: Twitter sign-in with OAuth, the text posted; then, signed in, an image uploaded before its post. */
+	/** Job 25: Twitter sign-in with OAuth, the text posted; then, signed in, an image uploaded before its post; over https. */
 	@Test
 	public void twitterSignInThenPostTextAndImage() throws Exception {
+		List<String> routes = Share.routes();
 		Activity share = twitterSignIn(false);
 		assertEquals("Board http://tinyurl.com/x", title(share));
 		Share.click(share, 1);
@@ -130,6 +133,8 @@ public class ShareToServiceTest {
 				&& "Connecting to TwitPic...".equals(shadowOf((ProgressDialog) shown).getMessage().toString())));
 		awaitToast("Share completed");
 		assertEquals(0, Share.shown(group));
+		assertEquals("[{s}->https://twitter.com:443, {s}->https://twitter.com:443, {s}->https://twitter.com:443, "
+				+ "{s}->https://api.twitpic.com:443, {s}->https://twitter.com:443]", routes.toString());
 	}
 
 	/** Twitter denied: no access token, no share view, the menu closes. */
@@ -164,9 +169,10 @@ public class ShareToServiceTest {
 		Share.idle();
 	}
 
-	/** Job 25: Tumblr sign-in, the image posted (https), then logout asks for the sign-in again. */
+	/** Job 25: Tumblr sign-in and the image posted (https), then logout asks for the sign-in again. */
 	@Test
 	public void tumblrSignInPostAndLogout() throws Exception {
+		List<String> routes = Share.routes();
 		ATActivityGroup group = openTumblr();
 		final Activity share = Share.child(group, 2);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -176,6 +182,7 @@ public class ShareToServiceTest {
 		Share.click(share, 1);
 		awaitToast("Successfully posted.");
 		assertEquals(0, Share.shown(group));
+		assertEquals("[{s}->https://www.tumblr.com:443, {s}->https://www.tumblr.com:443]", routes.toString());
 
 		ATFavServiceActivity favourites = Share.child(group, 0);
 		favourites.getListView().performItemClick(null, 0, 0);
@@ -243,6 +250,9 @@ public class ShareToServiceTest {
 		fields.put("type", "photo");
 		assertEquals("--xyz\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\nphoto\r\n--xyz\r\n"
 				+ "Content-Disposition: form-data; name=\"data\"; filename=\"image.jpg\"\r\nContent-Type: image/png\r\n\r\n"
-				+ "PNG\r\n--xyz\r\n", new String(ATUtil.generatePostBody(fields, "xyz", "data", "PNG".getBytes()), "UTF-8"));
+				+ "PNG\r\n--xyz--\r\n", new String(ATUtil.generatePostBody(fields, "xyz", "data", "PNG".getBytes()), "UTF-8"));
+		Bitmap image = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		String body = new String(ATUtil.generatePostBody(fields, "xyz", "data", image), "ISO-8859-1");
+		assertEquals(3, body.split("--xyz", -1).length - 1);
 	}
 }

@@ -33,8 +33,8 @@ import org.json.JSONException;
 public class ATDataFetcher {
 
 	/**
-	 * Static, so it is shared by every fetcher instance. It is true only while a background task
-	 * is running, and startAsyncServiceFetch checks it.
+	 * Static, so it is shared by every fetcher instance. It is true from the start of a fetch until
+	 * its background task ends, and startAsyncServiceFetch checks it.
 	 */
 	private static boolean fetchInProgress = false;
 	private ATWebserviceListener listener = null;
@@ -273,6 +273,7 @@ public class ATDataFetcher {
 				while((current_byte = bis.read())!=-1){
 					baf.append((byte)current_byte);
 				}
+				bis.close();
 				// A service is stored only after its whole image has been read. Any failure skips
 				// just that service.
 				dbHelper.insertService(item,baf);
@@ -313,6 +314,7 @@ public class ATDataFetcher {
 				}
 				//invoke the atservice fetch asynctask
 				final ATServiceFetchTask task = new ATServiceFetchTask();
+				fetchInProgress = true;
 				task.execute();
 			}else {
 				// Without a network, only a toast is shown. The listener gets neither the start

@@ -68,10 +68,6 @@ public class ATDatabaseAdapter {
 		if (isFirstRun){
 			Log.i("DBAdapter","About to copy database");
 			final SharedPreferences.Editor ed = mPrefs.edit();
-			// The flag is cleared before copying. open sets it back to true on an IOException, so
-			// the next open retries the copy.
-			ed.putBoolean("firstRun",false);
-			ed.commit();
 
 			InputStream inStream = context.getAssets().open("AddThisDB");
 			File exists = new File(path);
@@ -79,15 +75,22 @@ public class ATDatabaseAdapter {
 				exists.mkdir();
 			String file = path + "AddThisDB";
 			FileOutputStream outStream = new FileOutputStream(file);
-			byte [] inBuffer = new byte[1024];
-			int length=-1;
-			// Copies the file in 1024-byte chunks until read returns no more bytes.
-			while((length = inStream.read(inBuffer))>0){
-				outStream.write(inBuffer, 0, length);
+			try {
+				byte [] inBuffer = new byte[1024];
+				int length=-1;
+				// Copies the file in 1024-byte chunks until read returns no more bytes.
+				while((length = inStream.read(inBuffer))>0){
+					outStream.write(inBuffer, 0, length);
+				}
+				outStream.flush();
+			} finally {
+				outStream.close();
+				inStream.close();
 			}
-			outStream.flush();
-			outStream.close();
-			inStream.close();
+			// The flag is cleared only once the copy is complete, so an interrupted copy is
+			// retried by the next open.
+			ed.putBoolean("firstRun",false);
+			ed.commit();
 		}
 	}
 
@@ -245,7 +248,9 @@ public class ATDatabaseAdapter {
 
 	private int countFavorites() {
 		SQLiteStatement statement = database.compileStatement("SELECT COUNT(*) FROM Favorite");
-		return (int)statement.simpleQueryForLong();
+		int count = (int)statement.simpleQueryForLong();
+		statement.close();
+		return count;
 	}
 
 	private boolean isFavoriteService(String serviceCode) {

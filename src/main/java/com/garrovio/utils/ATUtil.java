@@ -116,7 +116,8 @@ public class ATUtil {
     /*** Builds a multipart/form-data body with the given params and an image part */
     public static byte[] generatePostBody(Map<String, String> params, String boundry, String imageKey, Object image) throws UnsupportedEncodingException, IOException {
         // With boundary "xyz", start is "--xyz\r\n" and separator is "\r\n--xyz\r\n". Every part
-        // is written after a boundary line and closed by the separator.
+        // is written after a boundary line and closed by the separator, the last one by the
+        // closing boundary "\r\n--xyz--\r\n".
         String start="--" + boundry + "\r\n";
         String separator="\r\n--" + boundry + "\r\n";
 
@@ -145,13 +146,12 @@ public class ATUtil {
             if(image instanceof Bitmap){
                 Bitmap bitmap = (Bitmap) image;
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
-                bos.write(separator.getBytes("UTF-8"));
             }else if(image instanceof byte[]){
                 byte[] byteimage = (byte[]) image;
                 bos.write(byteimage);
             }
         }
-        bos.write(separator.getBytes("UTF-8"));
+        bos.write(("\r\n--" + boundry + "--\r\n").getBytes("UTF-8"));
 
         return bos.toByteArray();
     }

@@ -38,6 +38,7 @@ public class ATApi {
 			
 				result= EntityUtils.toString(entity);
 		}
+		httpClient.getConnectionManager().shutdown();
 		
 			
 		return result;

@@ -175,7 +175,7 @@ public class ATTumblr extends ATSharer implements ATOAuthDialogListener {
 			String password = args[1];
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://www.tumblr.com/api/authenticate");
+			HttpPost httppost = new HttpPost("https://www.tumblr.com/api/authenticate");
 
 			Log.i("Tumblr class", "About to execute tumblr api call");
 			try {

@@ -51,9 +51,9 @@ public class ATTwitter extends ATOAuthSharer {
 		setConsumerKey(Config.configObject().getTwitterConsumerKey());
 		setConsumerSecret(Config.configObject().getTwitterConsumerSecret());
 		setCallbackUrl(Config.configObject().getTwitterCallbackUrl());
-		setRequestUrl("http://twitter.com/oauth/request_token");
-		setAccessTokenUrl("http://twitter.com/oauth/access_token");
-		setAuthUrl("http://twitter.com/oauth/authorize?force_login=true");
+		setRequestUrl("https://twitter.com/oauth/request_token");
+		setAccessTokenUrl("https://twitter.com/oauth/access_token");
+		setAuthUrl("https://twitter.com/oauth/authorize?force_login=true");
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class ATTwitter extends ATOAuthSharer {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				mConsumer.setTokenWithSecret(ACCESS_TOKEN, ACCESS_TOKEN_SECRET);
 
-				HttpPost post = new HttpPost("http://twitter.com/statuses/update.xml");
+				HttpPost post = new HttpPost("https://twitter.com/statuses/update.xml");
 				List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 				params2.add(new BasicNameValuePair("status", params[0]));
 				post.setEntity(new UrlEncodedFormEntity(params2, "UTF-8"));
@@ -372,7 +372,7 @@ public class ATTwitter extends ATOAuthSharer {
 					header += "," + name + "=\"" + element.getValue() + "\"";
 				}
 				
-				HttpPost post = new HttpPost("http://api.twitpic.com/2/upload.json");
+				HttpPost post = new HttpPost("https://api.twitpic.com/2/upload.json");
 				post.setHeader(
 						"X-Auth-Service-Provider",
 						"https://api.twitter.com/1/account/verify_credentials.json");

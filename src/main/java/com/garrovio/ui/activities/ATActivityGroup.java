@@ -29,7 +29,7 @@ public class ATActivityGroup extends ActivityGroup {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Paired with ATController.removeParent() in destroy().
+		// Paired with ATController.removeParent() in onDestroy().
 		ATController.assignParent(this);
 
 		// Without extras, item stays null. The list fetch tasks call
@@ -72,8 +72,9 @@ public class ATActivityGroup extends ActivityGroup {
 	}
 
 	@Override
-	public void destroy() {
+	protected void onDestroy() {
 		ATController.removeParent();
+		super.onDestroy();
 	}
 
 	private void loadViews() {
@@ -195,7 +196,7 @@ public class ATActivityGroup extends ActivityGroup {
 			views.remove(views.size() - 1);
 
 			setContentView(views.get(views.size() - 1));
-			currentViewIndex--;
+			currentViewIndex = views.get(views.size() - 1).getId();
 		} else {
 			/* Only the first view is left, so finish the activity group. */
 			exit();

@@ -68,13 +68,13 @@ public abstract class ATBaseServiceListActivity extends ListActivity {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		// Returns the live list, which holds only the matching items while a filter is applied.
-		return mServiceList;
+		// Returns the unfiltered list, so a filter applied now loses no services.
+		return mAdapater.originalItems;
 	}
 
 	/**
-	 * Replaces the contents of mServiceList in place so the adapter sees them. It also appends
-	 * them to the filter's original items.
+	 * Replaces the contents of mServiceList in place so the adapter sees them. It also replaces
+	 * the filter's original items with them.
 	 */
 	protected void refreshList(ATServiceList services) {
 		/* Add every element to the array. */
@@ -229,19 +229,22 @@ public abstract class ATBaseServiceListActivity extends ListActivity {
 		}
 
 		/**
-		 * Copies the elements of the given list one at a time into the
-		 * original items
+		 * Replaces the original items with the elements of the given list,
+		 * copied one at a time
 		 * 
 		 * @param llist
 		 *            the ATServiceList to be cloned
 		 */
 		public void cloneItems(ATServiceList llist) {
 			Log.i("BaseActivity", "Adapater cloneItems");
-			// A null or empty list adds nothing.
-			if (llist == null || llist.size() == 0)
-				return;
-			for (ATService t : llist) {
-				originalItems.add(t);
+			synchronized (lock) {
+				originalItems.clear();
+				// A null or empty list adds nothing.
+				if (llist == null || llist.size() == 0)
+					return;
+				for (ATService t : llist) {
+					originalItems.add(t);
+				}
 			}
 		}
 
