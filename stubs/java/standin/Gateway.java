@@ -4,6 +4,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -109,7 +110,7 @@ class Gateway {
 			if (!empty(group))
 				groups.put(apiKey + "/" + group, screen);
 		}
-		reply(exchange, 200, "<ovxResponse>" + ok(screen) + "<broadcastUrl>http://" + host + "/v1/broadcast/"
+		reply(exchange, 200, "<ovxResponse>" + ok(screen) + "<broadcastUrl>" + origin(exchange) + "/v1/broadcast/"
 				+ screen.screenId + "</broadcastUrl></ovxResponse>");
 	}
 
@@ -166,7 +167,7 @@ class Gateway {
 			} else {
 				screen.recordRef = null;
 			}
-			answer = "<recordRef>" + ref + "</recordRef><recordUrl>http://" + host + "/v1/records/" + ref
+			answer = "<recordRef>" + ref + "</recordRef><recordUrl>" + origin(exchange) + "/v1/records/" + ref
 					+ ".mp4</recordUrl>";
 		} else if (path.equals("/v1/ocScreen/screen.layer.delete")) {
 			String layer = query.get("layer");
@@ -188,13 +189,13 @@ class Gateway {
 		return layer;
 	}
 
-	/** signature = Base64 of HmacSHA1 over "http://" + Host + path?query up to "&signature=", keyed with api_key. */
+	/** signature = Base64 of HmacSHA1 over the request's origin + path?query up to "&signature=", keyed with api_key. */
 	private static boolean signed(HttpExchange exchange, String apiKey) throws IOException {
 		String query = exchange.getRequestURI().getRawQuery();
 		int at = query == null ? -1 : query.indexOf("&signature=");
 		if (at < 0 || empty(apiKey))
 			return false;
-		String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getRawPath()
+		String url = origin(exchange) + exchange.getRequestURI().getRawPath()
 				+ "?" + query.substring(0, at);
 		try {
 			Mac mac = Mac.getInstance("HmacSHA1");
@@ -205,6 +206,11 @@ class Gateway {
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The scheme and Host the request came in with: "https://service-gateway.example" over TLS. */
+	private static String origin(HttpExchange exchange) {
+		return (exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host");
 	}
 
 	private static String ok(Screen screen) {

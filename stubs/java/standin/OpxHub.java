@@ -1,8 +1,9 @@
-// Stand-in for the OPX messaging service: domain-lookup.example/opx/getOPXDomain.php names the WebSocket
-// hub, and the hub (ws://<that>/msgpipe) registers clients and relays MSG_REQUEST / MSG_RESPONSE between them.
+// Stand-in for the OPX messaging service: https://domain-lookup.example/opx/getOPXDomain.php names the WebSocket
+// hub, and the hub (wss://<that>/msgpipe) registers clients and relays MSG_REQUEST / MSG_RESPONSE between them.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -13,22 +14,28 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 class OpxHub {
 	private final Map<String, WebSocket> clients = new HashMap<String, WebSocket>();
 
-	/** Answers host:port of the hub, the host being the name the lookup was asked under. */
+	/** Answers host:port of the hub, the host being the name the lookup was asked under; over https only. */
 	void lookup(HttpExchange exchange, String host) throws IOException {
-		if (exchange.getRequestURI().getPath().equals("/opx/getOPXDomain.php"))
+		if (!(exchange instanceof HttpsExchange))
+			StandInServer.send(exchange, 403, "text/plain", "https only");
+		else if (exchange.getRequestURI().getPath().equals("/opx/getOPXDomain.php"))
 			StandInServer.send(exchange, 200, "text/plain", host + ":" + StandInServer.OPX_PORT);
 		else
 			StandInServer.send(exchange, 404, "text/plain", "Not found");
 	}
 
-	void startHub() throws InterruptedException {
+	/** The hub speaks TLS with context (wss) when one is given. */
+	void startHub(SSLContext context) throws InterruptedException {
 		final CountDownLatch started = new CountDownLatch(1);
 		WebSocketServer hub = new WebSocketServer(new InetSocketAddress("127.0.0.1", StandInServer.OPX_PORT)) {
 			@Override
@@ -61,6 +68,8 @@ class OpxHub {
 			}
 		};
 		hub.setReuseAddr(true);
+		if (context != null)
+			hub.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(context));
 		hub.start();
 		started.await(5, TimeUnit.SECONDS);
 	}

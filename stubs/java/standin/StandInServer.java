@@ -1,5 +1,6 @@
 // Stand-in for the outside servers the code calls (OVX gateway, OPX lookup and hub, tinyurl, the sharing
-// services list, Twitter, Twitpic, Tumblr): one in-process server on 127.0.0.1, ports 80 and 443.
+// services list, Twitter, Twitpic, Tumblr): one in-process server on 127.0.0.1, ports 80 and 443, and the OPX
+// hub on 8093 (wss, with the https side's certificate).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -55,6 +56,7 @@ public class StandInServer implements HttpHandler {
 			http.setExecutor(executor);
 			http.start();
 			String keystore = System.getProperty("standin.keystore");
+			SSLContext context = null;
 			if (keystore != null) {
 				char[] password = "standin".toCharArray();
 				KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -63,7 +65,7 @@ public class StandInServer implements HttpHandler {
 				in.close();
 				KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 				factory.init(keys, password);
-				SSLContext context = SSLContext.getInstance("TLS");
+				context = SSLContext.getInstance("TLS");
 				context.init(factory.getKeyManagers(), null, null);
 				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(context));
@@ -71,7 +73,7 @@ public class StandInServer implements HttpHandler {
 				https.setExecutor(executor);
 				https.start();
 			}
-			handler.opx.startHub();
+			handler.opx.startHub(context);
 		}
 	}
 

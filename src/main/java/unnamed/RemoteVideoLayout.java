@@ -168,15 +168,20 @@ public class RemoteVideoLayout extends FrameLayout{
 			{
 				Class<OVXView> className = OVXView.class;
 				InputStream inputStream =className.getClassLoader().getResourceAsStream("com/sydalia/ovx/ovx_countdown_static.png");
-				OutputStream out = new FileOutputStream(dataDir);
+				File part = new File(path + ".part"); // only a whole copy takes the image's name
+				OutputStream out = new FileOutputStream(part);
 				byte[] buf = new byte[1024*1024];
 				int len;
-				// Copies in chunks of up to 1 MiB until read reports the end of the stream.
-				while((len=inputStream.read(buf))>0){
-				    out.write(buf,0,len);
+				try {
+					// Copies in chunks of up to 1 MiB until read reports the end of the stream.
+					while((len=inputStream.read(buf))>0){
+					    out.write(buf,0,len);
+					}
+				} finally {
+					out.close();
+					inputStream.close();
 				}
-				out.close();
-				inputStream.close();
+				part.renameTo(dataDir);
 				OVXLog.d("INDUS","referenced resource:::"+ dataDir.getAbsoluteFile().toString() +"  size of file:::"+dataDir.length());
 				OVXView.remote_animURL=dataDir.getAbsoluteFile().toString();
 				dataDir.getAbsoluteFile().canExecute();

@@ -83,18 +83,24 @@ public class Engine extends NgnEngine {
 							.getResourceAsStream(
 									"com/sydalia/ovx/"
 											+ sharedLibs[libIndex]);
+					// copied under another name first: only a whole copy takes the library's name
+					final File part = new File(so_file.getPath() + ".part");
 					final OutputStream localOutputStream = new FileOutputStream(
-							so_file);
+							part);
 
 					// Transfer bytes from the resource to the output file
 					byte[] buffer = new byte[BUFFER];
 					int count = -1;
-					while ((count = localInputStream.read(buffer)) > 0) {
-						localOutputStream.write(buffer, 0, count);
+					try {
+						while ((count = localInputStream.read(buffer)) > 0) {
+							localOutputStream.write(buffer, 0, count);
+						}
+					} finally {
+						// Close the streams
+						localOutputStream.close();
+						localInputStream.close();
 					}
-					// Close the streams
-					localOutputStream.close();
-					localInputStream.close();
+					part.renameTo(so_file);
 					OVXLog.d("INDUS", "referenced resource:::"
 							+ so_file.getAbsoluteFile().toString()
 							+ "  size of file:::" + so_file.length());
@@ -154,7 +160,7 @@ public class Engine extends NgnEngine {
 
 	private final void showNotification(int id, int drawableId, String ticker){
 		if(mStarted){
-			final Notification notif = new Notification(drawableId, "", System.currentTimeMillis());
+			final Notification notif = new Notification(drawableId, ticker, System.currentTimeMillis());
 		    mNotifManager.notify(id, notif);
 		}
 	}

@@ -34,6 +34,8 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 	private HttpPost switchRequest;
 	private String loginName;
 	private String dialOutId;
+	// the request this task makes: OVXView.http_action as it was when the task was made
+	private final String action = OVXView.http_action;
 		
 	public HttpRequestTaskPhone(){
 		
@@ -46,12 +48,12 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		 HttpResponse ovxHttpResponse = null;
 		 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 		 try{
-			 if(OVXView.http_action.equals("switch_layer_from_sdk") || OVXView.http_action.equals("switch_layer_normal")
-		               || OVXView.http_action.equals("switch_layer_from_app"))
+			 if(action.equals("switch_layer_from_sdk") || action.equals("switch_layer_normal")
+		               || action.equals("switch_layer_from_app"))
 		     {
 	             if (!OVXView.ovx_instance.use_sdk_handler)
 	             {
-	                 String requestUrl = "http://" + apiHost
+	                 String requestUrl = "https://" + apiHost
 	                         + "/v1/ocScreen/screen.layer.switch?api_key=" + OVXView.ovx_instance.getApiKey()
 	                         + "&clientId=" + OVXView.ovx_instance.getOvxUserId()
 	                         + "&sessionId=" + OVXView.ovx_instance.session_id + "&screenId="
@@ -109,14 +111,14 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 	                  		               + " ---screenid:" + OVXView.ovx_instance.screen_id);
 	             }
 		  }	  
-		  else if (OVXView.http_action.equals("start_call"))
+		  else if (action.equals("start_call"))
 		  {
 			  username = params[1];
               OVXLog.d("INDUS", "URI:::::" + params[0]);              
               HttpGet httpGetRequest = new HttpGet(params[0]);
               ovxHttpResponse = ovxHttpClient.execute(httpGetRequest);
 		  }
-		  else if (OVXView.http_action.equals("login_authenticate"))
+		  else if (action.equals("login_authenticate"))
 		  {
 			  String profile = params[0];
 			  loginName = params[1];
@@ -127,7 +129,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 			  
 			  String bufferTemp1 = "";
 			  String apiKey = OVXView.ovx_instance.getApiKey();
-			  bufferTemp1 = "http://" + apiHost + "/v1/ovxService/service."
+			  bufferTemp1 = "https://" + apiHost + "/v1/ovxService/service."
                               + profile + "?api_key=" + apiKey + "&clientId="
                               + OVXView.ovx_instance.getOvxUserId();
 			  String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
@@ -156,13 +158,13 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
               {
               }
 		  }	
-		  else if (OVXView.http_action.equals("modify_layer"))
+		  else if (action.equals("modify_layer"))
 		  {
 			  String template = params[0];
 			  String mode = params[1];
 			  String bufferTemp1 = "";
 			  String apiKey = OVXView.ovx_instance.getApiKey();
-			  bufferTemp1 = "http://" + apiHost + "/v1/ocScreen/screen.layout"
+			  bufferTemp1 = "https://" + apiHost + "/v1/ocScreen/screen.layout"
                           + "?api_key=" + apiKey + "&clientId="
                           + OVXView.ovx_instance.getOvxUserId() + "&sessionId="
                           + OVXView.ovx_instance.session_id + "&screenId="
@@ -197,11 +199,11 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
               {
               }
 		  }	
-		  else if (OVXView.http_action.equals("record_start"))
+		  else if (action.equals("record_start"))
 		  {
 			  String bufferTemp1 = "";
 			  String apiKey = OVXView.ovx_instance.getApiKey();
-			  bufferTemp1 = "http://" + apiHost + "/v1/ocScreen/screen.record"
+			  bufferTemp1 = "https://" + apiHost + "/v1/ocScreen/screen.record"
                           + "?api_key=" + apiKey + "&clientId="
                           + OVXView.ovx_instance.getOvxUserId() + "&usrGrpName="
                           + OVXView.ovx_instance.getOvxGroupId() + "&sessionId="
@@ -238,10 +240,10 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
               {
               }
 		  }	
-		  else if (OVXView.http_action.equals("record_stop")){
+		  else if (action.equals("record_stop")){
 			  String bufferTemp1 = "";
 			  String apiKey = OVXView.ovx_instance.getApiKey();
-			  bufferTemp1 = "http://" + apiHost + "/v1/ocScreen/screen.record"
+			  bufferTemp1 = "https://" + apiHost + "/v1/ocScreen/screen.record"
                           + "?api_key=" + apiKey + "&clientId="
                           + OVXView.ovx_instance.getOvxUserId() + "&usrGrpName="
                           + OVXView.ovx_instance.getOvxGroupId() + "&sessionId="
@@ -278,11 +280,11 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
               {
               }
 		  }	
-		  else if (OVXView.http_action.equals("create_screen"))
+		  else if (action.equals("create_screen"))
 		  {		 
         	  String bufferTemp1 = "";
               String apiKey = OVXView.ovx_instance.getApiKey();
-              bufferTemp1 = "http://" + apiHost + "/v1/ocScreen/session.create"
+              bufferTemp1 = "https://" + apiHost + "/v1/ocScreen/session.create"
                             + "?api_key=" + apiKey + "&clientId="
                             + OVXView.ovx_instance.getOvxUserId() + "&usrGrpName="
                             + OVXView.ovx_instance.getOvxGroupId();
@@ -331,7 +333,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
               } 		 
 		  }
 		  
-		  if (OVXView.http_action.equals("add_layer")) {
+		  if (action.equals("add_layer")) {
 			  OVXLog.d("INDUS", "sending add layer request");
 			  String sesion_id = params[0];
 			  String screen_id = params[1];
@@ -356,7 +358,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 
               String bufferTemp1 ="";
               String apiKey =OVXView.ovx_instance.getApiKey();
-              bufferTemp1 += "http://" + apiHost + "/v1/ocScreen/screen.layer.add?api_key=";              
+              bufferTemp1 += "https://" + apiHost + "/v1/ocScreen/screen.layer.add?api_key=";              
               bufferTemp1 += apiKey;
               bufferTemp1 += "&clientId="; 
               bufferTemp1 += client_id;
@@ -386,7 +388,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
                   e.printStackTrace();
               }
           }
-		  else if(OVXView.http_action.equals("delete_layer")){
+		  else if(action.equals("delete_layer")){
 		        if(OVXView.ovx_instance.callMode.equals("dial-out")){
 		            OVXLog.d("INDUS", "sending delete layer request");
 		            String screenId=params[1];
@@ -398,7 +400,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		            
 	                String bufferTemp1 ="";
 	                String apiKey =OVXView.ovx_instance.getApiKey();
-	                bufferTemp1 += "http://" + apiHost + "/v1/ocScreen/screen.layer.delete?api_key=";              
+	                bufferTemp1 += "https://" + apiHost + "/v1/ocScreen/screen.layer.delete?api_key=";              
 	                bufferTemp1 += apiKey;
 	                bufferTemp1 += "&clientId="; 
 	                bufferTemp1 += clientId;
@@ -446,8 +448,6 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		if(OVXView.ovx_instance !=null){
 			if (response == null) {
 	            OVXLog.d("INDUS","HttpResponse response object is null");
-	            OVXView.ovx_instance.showBusyError();
-	            OVXView.ovx_instance.exitCall();
 	        }
 	        else
 	        {
@@ -456,8 +456,6 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 	                 StatusLine status = response.getStatusLine();                 
 	                 if (status.getStatusCode() != HttpStatus.SC_OK)
 	                 {                    
-	                     OVXView.ovx_instance.showBusyError();
-	                     OVXView.ovx_instance.exitCall();
 	                     OVXLog.d("INDUS","Closing connection");
 	                     response.getEntity().getContent().close();
 	                     throw new IOException(status.getReasonPhrase());
@@ -495,7 +493,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 
 		OVXLog.d("INDUS","onPostExecute:" + result);
 
-		if(OVXView.ovx_instance.added_dialoutlayer && OVXView.ovx_instance.callMode.equals("dial-out")){
+		if(OVXView.ovx_instance != null && OVXView.ovx_instance.added_dialoutlayer && OVXView.ovx_instance.callMode.equals("dial-out")){
 
             try {
                 // Layer id of the dial-out layer
@@ -528,23 +526,23 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
         		OVXView.ovx_instance.isCallRequestTimedOut = false;
         	}
 		    
-        	else if (OVXView.http_action.contains("switch_layer"))
+        	else if (action.contains("switch_layer"))
 		    {
 			    OVXLog.d("INDUS", "Response on switch layer request = " + result);
 			    OVXView.ovx_instance.isSwitchLayer = false;	
 			    
-			    if(OVXView.http_action.equals("switch_layer_from_app")) {
+			    if(action.equals("switch_layer_from_app")) {
 			    	OVXView.ovx_instance.updateVideoOrientation();
 			    }
 			    
-			    if (OVXView.http_action.equals("switch_layer_normal"))
+			    if (action.equals("switch_layer_normal"))
 		        {
 			    	OVXLog.d("INDUS", "switch_layer_normal");
 		            OVXView.ovx_instance.setLocalPreview(false);
 		            OVXView.ovx_instance.updateOrientation2();		           
 		        }		 	        
 		    }
-		    else if(OVXView.http_action.equals("record_start")){
+		    else if(action.equals("record_start")){
 		    	
 		        if(result != null)
 		        {
@@ -559,7 +557,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		            OVXLog.d("INDUS","Response reference on Recorded start request = " + OVXView.ovx_instance.record_ref);
 		        }
 		    }
-		    else if(OVXView.http_action.equals("record_stop")){	  
+		    else if(action.equals("record_stop")){	  
 		        OVXLog.d("INDUS", "Response on Recorded stop request = " + result);
 		        if (OVXView.ovx_instance.callListener != null)
             		OVXView.ovx_instance.callListener.recordedCallStop(OVXView.ovx_instance.recordedUrl);
@@ -567,7 +565,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		        OVXView.ovx_instance.recording = false;
 		        OVXView.ovx_instance.record_ref = null;
 		    }
-		    else if(OVXView.http_action.equals("login_authenticate"))
+		    else if(action.equals("login_authenticate"))
 		    {
 		        if(result!=null)
 		        {		        	
@@ -585,18 +583,18 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		        	OVXLog.d("INDUS", "Response became null to Process");
 		        }
 		     }
-		    else if(OVXView.http_action.equals("delete_layer"))
+		    else if(action.equals("delete_layer"))
 		    {
 	            OVXLog.d("INDUS", "Deleted Layer Successfully");
 	        } 
-		    else if(OVXView.http_action.equals("modify_layer"))
+		    else if(action.equals("modify_layer"))
 		    {
 		    	OVXView.ovx_instance.requestLayerSwitch("0", "switch_layer_from_sdk");
 	            OVXView.ovx_instance.setLocalPreview(false);
 	            OVXView.ovx_instance.updateOrientation2();
 		        OVXLog.d("INDUS", "Response in modifyLayer");		        
 		    } 	
-		    else if (OVXView.http_action.equals("start_call"))
+		    else if (action.equals("start_call"))
 	        {
 	            OVXLog.d("INDUS", "Response = " + result +"USERNAME on post execute :" + OVXView.ovx_instance.getOvxUserId());
 		        
@@ -657,7 +655,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 	                }
 		        }
 	        }
-		    else if (OVXView.http_action.equals("create_screen"))
+		    else if (action.equals("create_screen"))
 		    {
 		    	try{
 		    		OVXLog.d("INDUS", "Create Screen Response = " + result);
@@ -707,7 +705,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 	                OVXLog.e("INDUS", "create screen:" + e);
 		    	}	
 		    }
-		    else if(OVXView.http_action.equals("add_layer")){	    	
+		    else if(action.equals("add_layer")){	    	
 		    	
 		    	try{
 		    		OVXLog.d("INDUS", "Add Layer Response = " + result);

@@ -179,13 +179,13 @@ public class NodeWeb extends WebView {
 		URLDecoder.decode(message);
 		
 			try {
-				if (msg_type.equals("control")) {
+				if ("control".equals(msg_type)) {
 					if(!OVXView.ovx_instance.voiceProfile){
 						OVXView.ovx_instance.setLayerTarget(msg_data);
 						OVXView.ovx_instance.setRemoteLayerId(msg_data);
 						OVXView.ovx_instance.updateViewOnStatusChange3(msg_data);	
 					}
-				} else if (msg_type.equals("chat")) {
+				} else if ("chat".equals(msg_type)) {
 					if (OVXView.ovx_instance.chat_cond != null
 							&& OVXView.ovx_instance.chat_cond.equals("enable")) {
 						if (OVXView.ovx_instance.callListener != null) {

@@ -140,7 +140,8 @@ public class OVXView {
 			if (!file.exists()) {
 				InputStream in = OVXView.class.getClassLoader()
 						.getResourceAsStream("com/sydalia/ovx/ovx_countdown.gif");
-				OutputStream out = new FileOutputStream(file);
+				File part = new File(file.getPath() + ".part"); // only a whole copy takes the image's name
+				OutputStream out = new FileOutputStream(part);
 				byte[] buffer = new byte[4096];
 				int count;
 				while ((count = in.read(buffer)) > 0) {
@@ -148,6 +149,7 @@ public class OVXView {
 				}
 				out.close();
 				in.close();
+				part.renameTo(file);
 			}
 			countdown_animURL = file.getAbsolutePath();
 		} catch (IOException e) {

@@ -32,7 +32,7 @@ public class WebSocketConnection {
     public WebSocketConnection(OVXView ovx_instance){
         ovxView = ovx_instance;
         String opx_domain = fetchDomain();
-        socket = new WebSocketClient(URI.create("ws://" + opx_domain + "/msgpipe"), new WebSocketClient.Listener() {
+        socket = new WebSocketClient(URI.create("wss://" + opx_domain + "/msgpipe"), new WebSocketClient.Listener() {
             @Override
             public void onConnect() {
                 mConnected = true;
@@ -92,6 +92,7 @@ public class WebSocketConnection {
 
             @Override
             public void onDisconnect(int code, String reason) {
+                mConnected = false;
                 ovxView.opx_registered = false;
                 if( ovxView.callListener != null ) {
                     ovxView.callListener.opxConnectionClosed(code, reason);
@@ -131,7 +132,7 @@ public class WebSocketConnection {
         HttpClient client = new DefaultHttpClient();
         String response = null;
         try {
-            String Service_URI = "http://domain-lookup.example/opx/getOPXDomain.php";
+            String Service_URI = "https://domain-lookup.example/opx/getOPXDomain.php";
             OVXLog.d("INDUS", "URI:::::" + Service_URI);
             HttpGet httpRequest = new HttpGet(Service_URI);
             HttpResponse resp= client.execute(httpRequest);

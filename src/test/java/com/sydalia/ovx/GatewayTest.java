@@ -3,6 +3,8 @@ package com.sydalia.ovx;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -97,9 +99,10 @@ public class GatewayTest {
 	public void recordAndModifyLayout() throws Exception {
 		assertTrue(app.call("key-rec", "ovx-record"));
 		run("record_start");
+		app.ovx.switchLayer("0"); // while the recording starts
 		assertEquals("recordedCallStart", app.await("recorded"));
 		run("record_stop");
-		assertTrue(app.await("recorded").matches("recordedCallStop http://service-gateway.example/v1/records/rec\\d+\\.mp4"));
+		assertTrue(app.await("recorded").matches("recordedCallStop https://service-gateway.example/v1/records/rec\\d+\\.mp4"));
 		assertTrue(gateway("screen.record", "&sessionId=" + app.ovx.session_id + "&screenId=" + app.ovx.screen_id
 				+ "&action=start", "<ovxRequest><recordLayers><record layerId='1'/></recordLayers></ovxRequest>")
 				.contains("<recordRef>"));
@@ -127,5 +130,9 @@ public class GatewayTest {
 		app.ovx.call();
 		assertEquals("callFailed", app.await("call"));
 		assertEquals(BUSY, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		OVXView.ovx_instance = null; // the app let the SDK go while a request ran
+		OVXView.http_action = "record_stop";
+		new HttpRequestTaskPhone().execute().get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

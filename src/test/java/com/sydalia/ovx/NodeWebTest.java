@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.LiveBoardTestRunner;
 
@@ -45,7 +46,7 @@ public class NodeWebTest {
 	@After
 	public void tearDown() {
 		app.close();
-		sdkHandler.stop(0);
+		sdkHandler.stop(0); // the app's switch handler is gone
 	}
 
 	private boolean deliver(String address) {
@@ -85,5 +86,14 @@ public class NodeWebTest {
 		app.ovx.exitCall();
 		assertEquals("callEnded", app.await("call"));
 		assertFalse(message("type=chat&data=late")); // no call: the address loads
+	}
+
+	@Test
+	public void switchHandlerDownEndsTheCallWithOneBusyError() throws Exception {
+		sdkHandler.stop(0); // the app's switch handler is gone
+		assertTrue(message("type=control&data=status2%20-%20a%201%202"));
+		assertTrue(app.until(() -> !app.ovx.isSwitchLayer));
+		assertEquals("callEnded", app.await("call"));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 }

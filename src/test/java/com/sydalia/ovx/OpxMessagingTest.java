@@ -87,7 +87,7 @@ public class OpxMessagingTest {
 
 	/** The other peer: a plain WebSocket client registered at the hub as "bob". */
 	private void connectPeer() throws Exception {
-		peer = new WebSocketClient(URI.create("ws://domain-lookup.example:8093/msgpipe")) {
+		peer = new WebSocketClient(URI.create("wss://domain-lookup.example:8093/msgpipe")) {
 			public void onOpen(ServerHandshake handshake) {
 			}
 
