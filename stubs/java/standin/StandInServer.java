@@ -109,10 +109,8 @@ public class StandInServer implements HttpHandler {
 		String query = exchange.getRequestURI().getRawQuery();
 		synchronized (tinyTokens) {
 			if (path.equals("/api-create.php")) {
-				String url = query == null || !query.startsWith("url=") ? "" : query.substring(4);
-				if (url.matches("(?i)https?%3A.*"))
-					url = decode(url);
-				if (!url.matches("(?i)https?://[^/?#\\s]+.*")) {
+				String url = params(query).get("url");
+				if (url == null || !url.matches("(?i)https?://[^/?#\\s]+.*")) {
 					send(exchange, 400, "text/plain", "Error");
 					return;
 				}

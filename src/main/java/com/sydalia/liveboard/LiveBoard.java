@@ -96,6 +96,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
+import org.json.JSONObject;
+
 import unnamed.SpeedCheckInterface;
 
 public class LiveBoard extends Activity
@@ -135,6 +137,8 @@ public class LiveBoard extends Activity
     protected RelativeLayout images;
     private boolean shareMenuMode;
     protected boolean startGoLive;
+    // set while the page is asked to answer a Go Live the user chose (see LiveWebChromeClient)
+    boolean goLiveAsked;
     protected boolean voice_callback;
     private RelativeLayout shareControls;
     private RelativeLayout overlayControls;
@@ -733,6 +737,7 @@ public class LiveBoard extends Activity
                         Timer timObj = new Timer();
                         timObj.schedule(new TimerTask(){
                             public void run(){
+                                timObj.cancel();
                                 hostActivity.runOnUiThread(new Runnable() 
                                 {
                                     @Override
@@ -762,7 +767,7 @@ public class LiveBoard extends Activity
                                 || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                             hideKeyBoard();
                             String query = search_text.getText().toString();
-                            mWebView.loadUrl("http://www.google.co.in/#hl=eng&output=search&q="+query);
+                            mWebView.loadUrl("http://www.google.co.in/#hl=eng&output=search&q="+Uri.encode(query));
                         }
                         return false;
                     }
@@ -1101,8 +1106,8 @@ public class LiveBoard extends Activity
                         {
                             LiveLog.d("INDUS", "sending text:" + ovx_text.getText().toString());
                             try {
-                                ovxView.sendData("chat", " {\"id\" : \"+ovxView.getUserId()+\", \"msg\" : \""
-                                        + ovx_text.getText().toString() + "\"}");
+                                ovxView.sendData("chat", " {\"id\" : " + JSONObject.quote(ovxView.getOvxUserId()) + ", \"msg\" : "
+                                        + JSONObject.quote(ovx_text.getText().toString()) + "}");
                             } catch (OVXException e) {
                                 e.printStackTrace();
                             }
@@ -1513,7 +1518,8 @@ public class LiveBoard extends Activity
                     {
                         for (int k = 0; k < msisdns.length; k++) 
                         {
-                            if (msisdns[k] != null)
+                            // the link's callback runs only when it is a plain function name
+                            if (msisdns[k] != null && callbackFunction != null && callbackFunction.matches("[A-Za-z_$][\\w$.]*"))
                             {
                                 mWebView.loadUrl("javascript:(function(){" + callbackFunction+ "(\"" + msisdns[k]+ "\");})()");
                             }
@@ -1537,6 +1543,7 @@ public class LiveBoard extends Activity
             URL url = new URL(urlImg);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             Bitmap bmp = BitmapFactory.decodeStream(connection.getInputStream());
+            connection.disconnect();
             LiveLog.d("INDUS", "bmp:" + bmp);
             if(bmp != null)
             {
@@ -1710,6 +1717,8 @@ public class LiveBoard extends Activity
                     String codec = ovxuri.getQueryParameter("codec");
                     String url = ovxuri.getQueryParameter("url");
                     String action = ovxuri.getQueryParameter("action");
+                    if (action == null)
+                        action = "";
                     if (groupIdParam != null)
                         ovxView.setOvxGroupId(groupIdParam);
                     if (userIdParam != null)
@@ -2498,6 +2507,7 @@ public class LiveBoard extends Activity
             ovxView.setOvxGroupId(groupId);
             if(startCall)
             {
+                goLiveAsked = true;
                 mWebView.loadUrl("javascript:( function () { try{ var msg='';  document.getElementById('ovxframe').contentWindow.postMessage('OVXSESSIONSTART','*');  }catch(e){ try { OVX.Session.getId(); window.postMessage('OVXSESSIONSTART','*');  }catch(e){ alert('startCall'); } } } ) ()");
             }
             mWebView.loadUrl("javascript:(function() { try{ var msg='';if(OVX.Session.getInviteLinks()!==null)  msg+=OVX.Session.getInviteLinks();if(msg==='NA'){document.getElementById('ovxframe').contentWindow.postMessage('OVX.Session.getInviteLinks()','*'); }alert('checkLink;'+msg);}catch(e){ try { var msg=document.getElementById('ovxframe').contentWindow.postMessage('OVX.Session.getInviteLinks()','*');  }catch(e){alert('creatNativeUrl');}}}) () ");
@@ -2521,6 +2531,9 @@ public class LiveBoard extends Activity
             byte[] burl = Base64.decode(decode_url, Base64.DEFAULT);
             LiveLog.d("INDUS", "webintent-params burl ::" + burl[0]);
             String decoded_url = new String(burl);
+            // a link opens web addresses only; anything else opens the start page
+            if (!decoded_url.matches("(?i)https?://.*"))
+                decoded_url = display_nav_url;
             urlBar.setText(decoded_url);
             LiveLog.d("INDUS", "webintent-params ::" + decoded_url);
             if (mWebView != null) {
@@ -3224,6 +3237,8 @@ public class LiveBoard extends Activity
         {
             LiveLog.d("INDUS", "on key down");
             this.onBackPressed();
+            // taken here, so the key's up stroke does not press back a second time
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -3270,7 +3285,9 @@ public class LiveBoard extends Activity
             if(ovxView.isCallOn())
             {
                 overlayControls.bringToFront();
-                shareControls.bringToFront();
+                // tablets get the share controls only once the remote view is tapped
+                if (shareControls != null)
+                    shareControls.bringToFront();
             }
             minimized = false;
         }

@@ -132,7 +132,6 @@ public class LiveOvxCallListener implements OVXCallListener {
 					// Only the first participants message after callStarted is used; later ones
 					// are ignored until the next call.
 					if(awaitingHost){
-					mContext.stashedUrls.add(0, mContext.pendingTitle);
 					JSONObject json=new JSONObject(data_val);
 					// The object's first key is taken as the host id and its value as the host's
 					// display name.
@@ -146,6 +145,7 @@ public class LiveOvxCallListener implements OVXCallListener {
 					String ur="<font size=\"14\" color=#000000><b>Host : "+mContext.pendingText+"</b></font><br><br><font size=\"10\">"+mContext.lastUrl+"</font>";
 					// Both lists take the new entry at index 0, so the newest session comes first.
 					mContext.urlList.add(0, ur);
+					mContext.stashedUrls.add(0, mContext.pendingTitle);
 					awaitingHost = false;
 					}
 				} catch (JSONException e) {

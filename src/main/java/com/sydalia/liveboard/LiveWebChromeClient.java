@@ -1,6 +1,7 @@
 package com.sydalia.liveboard;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.webkit.JsResult;
@@ -16,8 +17,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * The page sends commands to the native side through alert() text; recognised commands are handled
- * here, and anything else is shown as a normal alert.
+ * The page sends commands to the native side through alert() text; recognised commands from the
+ * app's own pages are handled here, and anything else is shown as a normal alert.
  */
 public class LiveWebChromeClient extends WebChromeClient {
 
@@ -34,14 +35,21 @@ public class LiveWebChromeClient extends WebChromeClient {
 		boolean jsAlertExists = true;
 		LiveLog.d("INDUS", "********Message from WEBOVXSDK:"+message);
 		result.confirm();
+		// Commands are taken from the app's own pages only: the start and speed pages' host and its
+		// asset pages. Any other page may only answer the Go Live the user asked for (startCall)
+		// and ask for the app's own invite link (creatNativeUrl).
+		boolean ownPage = url != null && (url.startsWith("file:///android_asset/")
+				|| Uri.parse(LiveBoard.display_nav_url).getHost().equals(Uri.parse(url).getHost()));
 		if (message != null && !message.equals("NO_PLUGIN")) {
-			if (message.contains("startPluginCall")) {
+			if (!ownPage && !message.equals("creatNativeUrl") && !(message.equals("startCall") && liveBoard.goLiveAsked)) {
+				jsAlertExists = super.onJsAlert(view, url, message, result);
+			} else if (message.contains("startPluginCall")) {
 				try {
 					
 					// Expects "startPluginCall;session;userId;userName". An empty user id keeps
 					// the one already set; an empty session or name falls back to the default
 					// alert.
-					String[] msgs = message.split(";");
+					String[] msgs = message.split(";", -1);
 					String session = msgs[1];
 					String user_id = msgs[2];
 					String user_name = msgs[3];
@@ -51,6 +59,7 @@ public class LiveWebChromeClient extends WebChromeClient {
 						if (!user_id.trim().equals("")) {
 							liveBoard.ovxView.setOvxUserId(user_id.trim());
 						}
+						liveBoard.goLiveAsked = false;
 						liveBoard.ovxView.call();
 						
 						// Right after call() the call is usually still connecting; ttl stays
@@ -69,7 +78,9 @@ public class LiveWebChromeClient extends WebChromeClient {
 				liveBoard.ovxView.exitCall();
 			}else if(message.startsWith("connect")){
 				LiveLog.d("INDUS","Dial out message::"+message);
-				LiveLog.d("INDUS", "Dial out phone number::"+message.split(":")[1]);
+				if (message.contains(":")) {
+					LiveLog.d("INDUS", "Dial out phone number::"+message.split(":", -1)[1]);
+				}
 			} else if (message.contains("checkLink")) {
 				// "checkLink;NA" asks for a new invite link to be built; any other second field is
 				// taken as the invite link itself.
@@ -93,6 +104,7 @@ public class LiveWebChromeClient extends WebChromeClient {
 			} else if(message.equals("startCall")){
 				LiveLog.d("INDUS", "Point of starting the call");
 				try {
+					liveBoard.goLiveAsked = false;
 					liveBoard.ovxView.call();
 					if (!liveBoard.ovxView.isCallOn()) {
 						liveBoard.ttl.setVisibility(View.INVISIBLE); 
@@ -146,6 +158,7 @@ public class LiveWebChromeClient extends WebChromeClient {
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					liveBoard.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

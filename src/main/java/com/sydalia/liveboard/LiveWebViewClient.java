@@ -97,7 +97,7 @@ public class LiveWebViewClient extends WebViewClient	{
 		if (!liveBoard.isNetworkOnline() && !liveBoard.nav_url.startsWith("file")) {		
 			liveBoard.showNetworkAlert();			
 		}else {
-			if(!liveBoard.nav_url.startsWith("http") && !liveBoard.nav_url.startsWith("file"))	{
+			if(!liveBoard.nav_url.startsWith("http") && !liveBoard.nav_url.startsWith("file") && !liveBoard.nav_url.startsWith("about:"))	{
 				view.loadUrl("http://"+liveBoard.nav_url);
 			}
 			else	{

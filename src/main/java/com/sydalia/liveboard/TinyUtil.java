@@ -26,7 +26,7 @@ public class TinyUtil extends AsyncTask<String, Void, String>{
 		HttpGet httpGet = null;
 		HttpResponse resp = null;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		httpGet = new HttpGet("http://tinyurl.com/api-create.php?url="+params[0]);
+		httpGet = new HttpGet("http://tinyurl.com/api-create.php?url="+Uri.encode(params[0]));
 		try {
 			resp = httpClient.execute(httpGet);
 		} catch (ClientProtocolException e) {
@@ -34,7 +34,7 @@ public class TinyUtil extends AsyncTask<String, Void, String>{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (resp != null) {
+		if (resp != null && resp.getStatusLine().getStatusCode() == 200) {
 			HttpEntity entity = resp.getEntity();
 			try {
 				tinyUrl = EntityUtils.toString(entity);
@@ -54,6 +54,7 @@ public class TinyUtil extends AsyncTask<String, Void, String>{
 				tinyUrl = "http://streamhub.example/"+tinyUrl;
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 		return tinyUrl;
 	}
 

@@ -132,6 +132,9 @@ public class ContactReadActivity extends ListActivity {
                        }
 			}
 	    	 cur.close();
+	    	} catch( Exception e){
+	    		e.printStackTrace();
+	    	}
 	    	 
 	    	// Pass this back to UI parent thread
 	         runOnUiThread(new Runnable() {
@@ -145,9 +148,6 @@ public class ContactReadActivity extends ListActivity {
 	                         setListAdapter(adapter);
 	                 }
 	         });
-	    	} catch( Exception e){
-	    		e.printStackTrace();
-	    	}
 	    }
 
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -44,15 +45,16 @@ public class ChatTest {
 
 	@Test
 	public void typedMessageIsSentAndShownAsOwnChat() {
-		send("it's me");
+		send("it's \"me\"");
 		String sent = dataChannel();
 		assertTrue(sent, sent.contains("&type=chat&data="));
-		assertEquals("javascript:updateselfchat('Me','it\\'s me');", shadowOf(board.chatWebView).getLastLoadedUrl());
+		assertTrue(sent, Uri.parse(sent).getQueryParameter("data").contains("\"id\" : \"u1\""));
+		assertEquals("javascript:updateselfchat('Me','it\\'s \"me\"');", shadowOf(board.chatWebView).getLastLoadedUrl());
 		assertEquals("", board.ovx_text.getText().toString());
 
 		// the chat hub relays the message to the peers, whose app shows it as chat from Ann
 		shadowOf(NodeWeb.data_connect_webview).getWebViewClient().shouldOverrideUrlLoading(NodeWeb.data_connect_webview, sent);
-		assertEquals("javascript:updatechat('Ann','it\\'s me');", shadowOf(board.chatWebView).getLastLoadedUrl());
+		assertEquals("javascript:updatechat('Ann','it\\'s \"me\"');", shadowOf(board.chatWebView).getLastLoadedUrl());
 	}
 
 	@Test

@@ -95,6 +95,9 @@ public class DialOutTest {
 		picker.findViewById(R.id.cancel).performClick();
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+		// contacts that cannot be read: the picker still opens, with none
+		LiveBoardSteps.content(ContactsContract.AUTHORITY, new String[] { Phone.DISPLAY_NAME }, new Object[] { "Ann Fox" });
+		assertEquals(0, picker(new Intent()).getListView().getCount());
 	}
 
 	/** Rule: a reused row shows and changes the selection of the contact it now holds. */

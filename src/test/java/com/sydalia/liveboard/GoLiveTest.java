@@ -112,6 +112,21 @@ public class GoLiveTest {
 		assertInCall("room42");
 		assertTrue(chatHub().contains("sender=Ann"));
 		assertEquals("user7", board.ovxView.getOvxUserId());
+		// back in the app in a call whose video was never tapped: its dialogs show again
+		board.onPause();
+		board.onResume();
+		assertFalse(board.minimized);
+	}
+
+	@Test
+	public void otherPagesGiveNoCommandsButAnswerTheGoLiveAsked() throws Exception {
+		String other = "http://other.example/";
+		assertFalse(LiveBoardSteps.alert(board, other, "startCall"));
+		assertFalse(LiveBoardSteps.alert(board, other, "checkLink;" + other));
+		assertEquals(null, board.tinyUrl);
+		board.findViewById(R.id.image).performClick();
+		assertTrue(LiveBoardSteps.alert(board, other, "startCall"));
+		assertInCall(board.ovxView.getOvxGroupId());
 	}
 
 	@Test
@@ -120,6 +135,8 @@ public class GoLiveTest {
 		// an empty session or name is no call: the page's alert is shown as a plain alert
 		assertFalse(alert("startPluginCall; ;u;Ann"));
 		assertFalse(alert("startPluginCall;room1;u; "));
+		assertFalse(alert("startPluginCall;room1;u;"));
+		assertTrue(alert("connect")); // a dial-out message without its number is only logged
 		assertEquals(View.VISIBLE, board.findViewById(R.id.ttl).getVisibility());
 		// an empty user id keeps the one set
 		assertTrue(alert("startPluginCall;room1; ;Ann"));

@@ -47,10 +47,15 @@ final class LiveBoardSteps {
 		assertTrue(condition.call());
 	}
 
-	/** The page's alert(message), given to the WebChromeClient the app set; true when the app took it. */
+	/** The start page's alert(message), given to the WebChromeClient the app set; true when the app took it. */
 	static boolean alert(LiveBoard board, String message) {
+		return alert(board, LiveBoard.display_nav_url, message);
+	}
+
+	/** The alert(message) of the page at url. */
+	static boolean alert(LiveBoard board, String url, String message) {
 		boolean taken = shadowOf(board.mWebView).getWebChromeClient().onJsAlert(board.mWebView,
-				board.mWebView.getUrl(), message, new JsResult(result -> { }));
+				url, message, new JsResult(result -> { }));
 		idle();
 		return taken;
 	}

@@ -75,8 +75,9 @@ public class MenuBackBannerTest {
 	}
 
 	private AlertDialog pressBack() {
-		// the back key's down stroke; its up stroke goes to the dialog's window, which then has the focus
+		// the back key's down and up strokes, both to the board as the host gives them
 		board.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		board.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Exit Application?", shadowOf(dialog).getMessage().toString());

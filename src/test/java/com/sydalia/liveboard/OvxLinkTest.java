@@ -162,6 +162,10 @@ public class OvxLinkTest {
 
 		link("action=display&url=" + b64("http://chat.example/shown"));
 		assertEquals("http://chat.example/shown", shadowOf(board.mWebView).getLastLoadedUrl());
+		link("action=display&url=" + b64("javascript:alert(1)")); // no web address: the start page
+		assertEquals(LiveBoard.display_nav_url, shadowOf(board.mWebView).getLastLoadedUrl());
+		link("groupid=solo"); // no action: only its parameters are taken
+		assertEquals("solo", board.ovxView.getOvxGroupId());
 
 		shown = ShadowAlertDialog.getLatestAlertDialog();
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ovxwrtc://ovx.me/?" + call + "&title=Demo")));
@@ -245,6 +249,10 @@ public class OvxLinkTest {
 		Intent contacts = shadowOf(board).getNextStartedActivity();
 		assertEquals(ContactReadActivity.class.getName(), contacts.getComponent().getClassName());
 		shadowOf(board).receiveResult(contacts, Activity.RESULT_OK,
+				new Intent().putExtra("msisdns", new String[] { "5551234" }));
+		assertEquals("javascript:(function(){addNumbers(\"5551234\");})()", shadowOf(board.mWebView).getLastLoadedUrl());
+		link("action=addressbook&callback=" + Uri.encode("alert(1);addNumbers"));
+		shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("msisdns", new String[] { "5551234" }));
 		assertEquals("javascript:(function(){addNumbers(\"5551234\");})()", shadowOf(board.mWebView).getLastLoadedUrl());
 	}

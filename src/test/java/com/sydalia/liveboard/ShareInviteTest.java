@@ -70,7 +70,7 @@ public class ShareInviteTest {
 		assertEquals(LINK, board.tinyUrl);
 	}
 
-	/** Rules: "checkLink;" without a link changes nothing, "checkLink;NA" asks tinyurl; an answer that is no tinyurl link is kept as given. */
+	/** Rules: "checkLink;" without a link changes nothing, "checkLink;NA" asks tinyurl; a refusal gives no link. */
 	@Test
 	public void pageAndTinyurlAnswersAreHandledByTheirKind() throws Exception {
 		alert(board, "checkLink;");
@@ -79,8 +79,7 @@ public class ShareInviteTest {
 		waitFor(() -> board.tinyUrl != null);
 		assertTrue(board.tinyUrl, board.tinyUrl.startsWith("http://streamhub.example/?"));
 		board.createTinyUrl("no-address");
-		waitFor(() -> !board.tinyUrl.startsWith("http://streamhub"));
-		assertEquals("Error", board.tinyUrl);
+		waitFor(() -> board.tinyUrl == null);
 	}
 
 	@Test

@@ -142,7 +142,7 @@ public class StartBrowseTest {
 		EditText search = board.findViewById(R.id.search);
 		search.setText("live board");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("http://www.google.co.in/#hl=eng&output=search&q=live board", page.getLastLoadedUrl());
+		assertEquals("http://www.google.co.in/#hl=eng&output=search&q=live%20board", page.getLastLoadedUrl());
 	}
 
 	@Test
