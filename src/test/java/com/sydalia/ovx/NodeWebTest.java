@@ -46,7 +46,7 @@ public class NodeWebTest {
 	@After
 	public void tearDown() {
 		app.close();
-		sdkHandler.stop(0); // the app's switch handler is gone
+		sdkHandler.stop(0);
 	}
 
 	private boolean deliver(String address) {
@@ -90,7 +90,7 @@ public class NodeWebTest {
 
 	@Test
 	public void switchHandlerDownEndsTheCallWithOneBusyError() throws Exception {
-		sdkHandler.stop(0); // the app's switch handler is gone
+		sdkHandler.stop(0);
 		assertTrue(message("type=control&data=status2%20-%20a%201%202"));
 		assertTrue(app.until(() -> !app.ovx.isSwitchLayer));
 		assertEquals("callEnded", app.await("call"));
