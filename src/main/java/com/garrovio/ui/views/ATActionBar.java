@@ -55,9 +55,9 @@ public class ATActionBar extends RelativeLayout implements View.OnClickListener{
 	/**
 	 * Setup the different action buttons that will be used in the action bar
 	 * 
-	 * @param enabledActions
+	 * @param viewIndex
 	 */
-	public void setupActionItems(final int enabledActions) {
+	public void setupActionItems(final int viewIndex) {
 		// Must run before any other method that touches leftItems or rightItems. Both fields stay
 		// null until this method sets them.
 		leftItems = (LinearLayout) (this
@@ -66,9 +66,9 @@ public class ATActionBar extends RelativeLayout implements View.OnClickListener{
 		
 		// Left-side buttons get id 0 and right-side buttons id 1. onClick forwards that id, so
 		// listeners tell the two sides apart by it, whatever icon is shown.
-		ImageButton sendButton = createButton(context, ATUtil
+		ImageButton dismissButton = createButton(context, ATUtil
 				.getResourseIdByName(context, "drawable", "atdismissbtnstate"), 0);
-		leftItems.addView(sendButton);
+		leftItems.addView(dismissButton);
 		
 		rightItems = (LinearLayout) (this
 				.findViewById(ATUtil.getResourseIdByName(context, "id", "rightItem")));
@@ -77,7 +77,7 @@ public class ATActionBar extends RelativeLayout implements View.OnClickListener{
 				.findViewById(ATUtil.getResourseIdByName(context, "id", "textLabel")));
 		
 		// Set up the different items in the action bar
-		switch (enabledActions) {
+		switch (viewIndex) {
 			// 0 selects the favorites layout and 1 only sets the title. Any other value leaves the
 			// label and the right side as the inflated layout defines them.
 			case 0:
@@ -128,9 +128,9 @@ public class ATActionBar extends RelativeLayout implements View.OnClickListener{
 	{
 		rightItems.removeAllViews();
 		
-		ImageButton editDoneButton = createButton(context, ATUtil
+		ImageButton moreButton = createButton(context, ATUtil
 				.getResourseIdByName(context, "drawable","atmorebtnstate"), 1);
-		rightItems.addView(editDoneButton);
+		rightItems.addView(moreButton);
 
 		leftItems.removeAllViews();
 		ImageButton dismissButton = createButton(context, ATUtil
@@ -176,9 +176,9 @@ public class ATActionBar extends RelativeLayout implements View.OnClickListener{
 	public void showShareView(Context context)
 	{
 		rightItems.removeAllViews();
-		ImageButton doneButton = createButton(context, ATUtil
+		ImageButton editButton = createButton(context, ATUtil
 				.getResourseIdByName(context, "drawable","ateditbtnstate"), 1);
-		rightItems.addView(doneButton);
+		rightItems.addView(editButton);
 
 		leftItems.removeAllViews();
 		ImageButton dismissButton = createButton(context, ATUtil
