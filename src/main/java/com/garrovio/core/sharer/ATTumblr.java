@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -193,7 +194,7 @@ public class ATTumblr extends ATSharer implements ATOAuthDialogListener {
 				Log.i("Tumblr class",
 						"Recieved response"
 								+ EntityUtils.toString(response.getEntity()));
-				if (response.getStatusLine().getStatusCode() != 200) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					Log.i("Tumblr class", "Error statuscode");
 					success = false;
 				} else {
@@ -300,7 +301,7 @@ public class ATTumblr extends ATSharer implements ATOAuthDialogListener {
 				String responseBody = EntityUtils.toString(response.getEntity());
 				
 				Log.i("Tumblr class", "Recieved response" + responseBody);
-				if (response.getStatusLine().getStatusCode() != 200) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					Log.i("Tumblr class", "Error statuscode");
 					success = false;
 				} else {

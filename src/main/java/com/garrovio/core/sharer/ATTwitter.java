@@ -28,6 +28,7 @@ import oauth.signpost.exception.OAuthNotAuthorizedException;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -195,17 +196,17 @@ public class ATTwitter extends ATOAuthSharer {
 
 	@Override
 	public void shareMessage(Bundle values) {
-		String accessToken = values.getString("sharetitle");
+		String message = values.getString("sharetitle");
 		
 		if ( mItem.doesContainBitmapImage() == true )
 		{
 			ATImageSendingTask imageTask = new ATImageSendingTask();
-			imageTask.execute(accessToken);
+			imageTask.execute(message);
 		}
 		else
 		{
 			ATMessageSendingTask messageTask = new ATMessageSendingTask();
-			messageTask.execute(accessToken);
+			messageTask.execute(message);
 		}
 		
 	}
@@ -231,7 +232,7 @@ public class ATTwitter extends ATOAuthSharer {
 		protected Integer doInBackground(String... params) {
 			Log.i("ATTwitter", "Inside async task"+params[0]);
 			
-			int response = 0;
+			int statusCode = 0;
 
 			// contact the endpoint, make sure all that network activity is in
 			// this
@@ -242,9 +243,9 @@ public class ATTwitter extends ATOAuthSharer {
 				mConsumer.setTokenWithSecret(ACCESS_TOKEN, ACCESS_TOKEN_SECRET);
 
 				HttpPost post = new HttpPost("https://twitter.com/statuses/update.xml");
-				List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-				params2.add(new BasicNameValuePair("status", params[0]));
-				post.setEntity(new UrlEncodedFormEntity(params2, "UTF-8"));
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+				nameValuePairs.add(new BasicNameValuePair("status", params[0]));
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				post.getParams().setBooleanParameter(
 						"http.protocol.expect-continue", false);
 
@@ -255,16 +256,16 @@ public class ATTwitter extends ATOAuthSharer {
 				HttpResponse res = httpClient.execute(post);
 
 				//pull the response data from the request
-				response = res.getStatusLine().getStatusCode();
-				String responseData = res.getStatusLine().getReasonPhrase();
+				statusCode = res.getStatusLine().getStatusCode();
+				String reason = res.getStatusLine().getReasonPhrase();
 				
 				// clean up resources
 				res.getEntity().consumeContent();
 				
 				//check for errors, log to console
-				if (response != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					// log error
-					Log.e("TwitterConnector", response + ": " + responseData);
+					Log.e("TwitterConnector", statusCode + ": " + reason);
 				}
 
 			} catch (UnsupportedEncodingException e) {
@@ -282,7 +283,7 @@ public class ATTwitter extends ATOAuthSharer {
 			}
 
 			//return the response code
-			return response;
+			return statusCode;
 		}
 
 		/**
@@ -299,7 +300,7 @@ public class ATTwitter extends ATOAuthSharer {
 			String statusString = "";
 
 			//check for status code and format a message for user
-			if (result.intValue() == 200) {
+			if (result.intValue() == HttpStatus.SC_OK) {
 				statusString = "Share completed"; 
 			} else {
 				statusString = "Couldnot complete the share, please try again later";
@@ -420,7 +421,7 @@ public class ATTwitter extends ATOAuthSharer {
 				resEntity.consumeContent();
 
 				//check for errors, log to console
-				if ( statusCode != 200){
+				if ( statusCode != HttpStatus.SC_OK){
 					
 					// log error
 					Log.e("Twitpic ", statusCode + ": " + reason);
