@@ -70,9 +70,9 @@ public class ATDatabaseAdapter {
 			final SharedPreferences.Editor ed = mPrefs.edit();
 
 			InputStream inStream = context.getAssets().open("AddThisDB");
-			File exists = new File(path);
-			if(!exists.exists()) 
-				exists.mkdir();
+			File dir = new File(path);
+			if(!dir.exists()) 
+				dir.mkdir();
 			String file = path + "AddThisDB";
 			FileOutputStream outStream = new FileOutputStream(file);
 			try {
@@ -177,12 +177,12 @@ public class ATDatabaseAdapter {
 
 	public synchronized ATServiceList getAllServices(boolean notBlacklistedOnly,boolean pictureSharable) {	
 		ATServiceList services = null;
-		String supportsBlacklisted = null;
+		String blacklisted = null;
 		// false selects only blacklisted rows, not all rows.
 		if(notBlacklistedOnly) 
-			supportsBlacklisted = "0";
+			blacklisted = "0";
 		else 
-			supportsBlacklisted = "1";
+			blacklisted = "1";
 
 		String selection = null; String filter = null;
 		if (pictureSharable){
@@ -193,7 +193,7 @@ public class ATDatabaseAdapter {
 			filter = "isblacklisted == ?";
 
 		Cursor cur = database.query("Service",
-				null, filter,new String[] {supportsBlacklisted},null,null, "name COLLATE NOCASE");
+				null, filter,new String[] {blacklisted},null,null, "name COLLATE NOCASE");
 		// Returns null, not an empty list, when nothing matches.
 		if( cur.getCount() > 0 ){      
 			byte [] bytearray;
@@ -264,9 +264,9 @@ public class ATDatabaseAdapter {
 	public synchronized ATServiceList getAllFavoriteServices(boolean notBlacklistedOnly,
 			boolean pictureSharable){
 		ATServiceList favList = null;
-		String supportsBlacklisted = null;
-		if(notBlacklistedOnly) supportsBlacklisted = "0";
-		else supportsBlacklisted = "1";
+		String blacklisted = null;
+		if(notBlacklistedOnly) blacklisted = "0";
+		else blacklisted = "1";
 
 		// Service is listed first in the join, so columns 0 to 2 are still its name, code and
 		// image.
@@ -280,7 +280,7 @@ public class ATDatabaseAdapter {
 		if(pictureSharable) filter = condition+" AND supportsimage == 1 ";
 
 		final Cursor cur = database.query(tableList,columns,filter,new String[]{
-			supportsBlacklisted},groupby,having, ordering);
+			blacklisted},groupby,having, ordering);
 		if( cur.getCount() > 0 ){
 			byte [] bytearray;
 			Bitmap bm;
