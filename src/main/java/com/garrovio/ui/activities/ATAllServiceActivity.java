@@ -61,14 +61,13 @@ public class ATAllServiceActivity extends ATBaseServiceListActivity implements A
 	}
 
 	@Override
-	protected void updateListView(ATServiceList llist) {
+	protected void updateListView(ATServiceList services) {
 		Log.i("All Service listview", "Updating the list view");
 		/* If there are no services, fetch it remotely. */
-		if (llist == null) {
-			ATDataFetcher fetcher = new ATDataFetcher(this, this);
-			fetcher.startAsyncServiceFetch();
+		if (services == null) {
+			new ATDataFetcher(this, this).startAsyncServiceFetch();
 		} else {
-			refreshList(llist);
+			refreshList(services);
 			stopProgressDialog();
 
 			// Filtering is attached only after a list has loaded, so typing before then does not

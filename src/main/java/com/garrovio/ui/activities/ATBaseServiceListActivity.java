@@ -148,17 +148,17 @@ public abstract class ATBaseServiceListActivity extends ListActivity {
 			ATDataFetcher fetcher = new ATDataFetcher(activities[0].getApplicationContext(), null);
 
 			ATActivityGroup parent = (ATActivityGroup) getParent();
-			ATServiceList llist = null;
+			ATServiceList services = null;
 
 			try {
 				// Needs the group's share item to be non-null.
-				llist = fetcher.getFavoriteServices(parent.getItem().doesContainBitmapImage());
+				services = fetcher.getFavoriteServices(parent.getItem().doesContainBitmapImage());
 			} catch (ATDatabaseException e) {
 				// A database error is logged and null is returned, so updateListView gets null.
 				e.printStackTrace();
 			}
 
-			return llist;
+			return services;
 		}
 
 		@Override
@@ -177,15 +177,15 @@ public abstract class ATBaseServiceListActivity extends ListActivity {
 			ATDataFetcher fetcher = new ATDataFetcher(activities[0].getApplicationContext(), null);
 
 			ATActivityGroup parent = (ATActivityGroup) getParent();
-			ATServiceList lList = null;
+			ATServiceList services = null;
 
 			try {
-				lList = fetcher.getAllServices(parent.getItem().doesContainBitmapImage());
+				services = fetcher.getAllServices(parent.getItem().doesContainBitmapImage());
 			} catch (ATDatabaseException e) {
 				e.printStackTrace();
 			}
 
-			return lList;
+			return services;
 		}
 
 		@Override
@@ -232,17 +232,17 @@ public abstract class ATBaseServiceListActivity extends ListActivity {
 		 * Replaces the original items with the elements of the given list,
 		 * copied one at a time
 		 * 
-		 * @param llist
+		 * @param services
 		 *            the ATServiceList to be cloned
 		 */
-		public void cloneItems(ATServiceList llist) {
+		public void cloneItems(ATServiceList services) {
 			Log.i("BaseActivity", "Adapater cloneItems");
 			synchronized (lock) {
 				originalItems.clear();
 				// A null or empty list adds nothing.
-				if (llist == null || llist.size() == 0)
+				if (services == null || services.size() == 0)
 					return;
-				for (ATService t : llist) {
+				for (ATService t : services) {
 					originalItems.add(t);
 				}
 			}
@@ -307,8 +307,7 @@ public abstract class ATBaseServiceListActivity extends ListActivity {
 				holder.imageView = (ImageView) convertView.findViewById(ATUtil.getResourseIdByName(getContext(), "id", "icon"));
 				holder.textView.setTextColor(getContext().getResources().getColor(
 						ATUtil.getResourseIdByName(getContext(), "color", "list_item_font_color")));
-				// Style 0 is Typeface.NORMAL.
-				holder.textView.setTypeface(Typeface.create(Config.configObject().getListViewFont(), 0));
+				holder.textView.setTypeface(Typeface.create(Config.configObject().getListViewFont(), Typeface.NORMAL));
 				convertView.setBackgroundResource(ATUtil.getResourseIdByName(getContext(), "color", "atcellselector"));
 				convertView.setTag(holder);
 			} else {
@@ -378,7 +377,7 @@ public abstract class ATBaseServiceListActivity extends ListActivity {
 							final ATService value = backupValues.get(i);
 
 							// Match against the beginning of the service name
-							if (value.getName().toString().toLowerCase().startsWith(prefixString)) {
+							if (value.getName().toLowerCase().startsWith(prefixString)) {
 								Log.i("BaseActivity", "Found");
 								values.add(value);
 							}
