@@ -45,9 +45,8 @@ public class ATUtil {
 		// The file name is the package name with "addthispref" appended directly, e.g.
 		// "com.example" gives "com.exampleaddthispref". MODE_PRIVATE keeps the file to this app.
 		ApplicationInfo applicationInfo = ctx.getApplicationInfo();
-		SharedPreferences pref = ctx.getSharedPreferences(applicationInfo.packageName + "addthispref",
+		return ctx.getSharedPreferences(applicationInfo.packageName + "addthispref",
                 Context.MODE_PRIVATE);
-		return pref;
 	}
 
 	public static void showNotificationToast(CharSequence mesage, Context ctx) {
@@ -63,8 +62,7 @@ public class ATUtil {
 		// If encoding throws, the input is returned unencoded.
 		try {
 			if (url != null && !url.equalsIgnoreCase("")) {
-				String encoded = URLEncoder.encode(url, "utf-8");
-				url = encoded;
+				url = URLEncoder.encode(url, "utf-8");
 			} else
 				url = "";
 		} catch (UnsupportedEncodingException e) {
@@ -121,8 +119,7 @@ public class ATUtil {
         String start="--" + boundry + "\r\n";
         String separator="\r\n--" + boundry + "\r\n";
 
-        ByteArrayOutputStream bos;
-        bos = new ByteArrayOutputStream();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bos.write(start.getBytes("UTF-8"));
 
         // Names and values are written without escaping. A null value throws on getBytes.

@@ -23,8 +23,7 @@ public class ATApi {
 		// This call blocks on the network, so it must run off the UI thread. Any IOException from
 		// execute or reading the body reaches the caller.
 		HttpClient httpClient = new DefaultHttpClient();
-		String ATURLAPI = "http://cache.addthiscdn.com/services/v1/sharing.en.json";
-		HttpGet getAllServices = new HttpGet(ATURLAPI);
+		HttpGet getAllServices = new HttpGet("http://cache.addthiscdn.com/services/v1/sharing.en.json");
 		Log.i("AddThis API","About to execute the api call"); 
 		HttpResponse response = httpClient.execute(getAllServices);
 		String result = null;			

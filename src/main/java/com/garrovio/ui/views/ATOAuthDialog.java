@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
@@ -50,7 +49,6 @@ public class ATOAuthDialog extends Dialog{
 		super.onCreate(savedInstanceState);
 		frameLayout = new FrameLayout(getContext());
 		setupLayout();
-		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		
 		this.addContentView(frameLayout, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
