@@ -1,5 +1,7 @@
 package com.garrovio.core;
 
+import android.text.format.DateUtils;
+
 /**
  * The settings of the sharing library, one object for the whole application. The OAuth keys are
  * placeholders that the application replaces with its own.
@@ -10,7 +12,7 @@ public class Config {
 
 	private boolean autoUpdate = false;
 	/* In milliseconds: one day */
-	private long autoUpdateInterval = 86400000L;
+	private long autoUpdateInterval = DateUtils.DAY_IN_MILLIS;
 	private String addThisAppId = null;
 	private String addThisPubId = null;
 	private String addThisUsername = null;
