@@ -176,9 +176,9 @@ public class ATActionBar extends RelativeLayout implements View.OnClickListener{
 	public void showShareView(Context context)
 	{
 		rightItems.removeAllViews();
-		ImageButton editButton = createButton(context, ATUtil
+		ImageButton shareButton = createButton(context, ATUtil
 				.getResourseIdByName(context, "drawable","ateditbtnstate"), 1);
-		rightItems.addView(editButton);
+		rightItems.addView(shareButton);
 
 		leftItems.removeAllViews();
 		ImageButton dismissButton = createButton(context, ATUtil
