@@ -127,17 +127,17 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 			  
 			  OVXLog.d("INDUS", "Encoded_name:" + to);
 			  
-			  String bufferTemp1 = "";
+			  String requestUrl = "";
 			  String apiKey = OVXView.ovx_instance.getApiKey();
-			  bufferTemp1 = "https://" + apiHost + "/v1/ovxService/service."
+			  requestUrl = "https://" + apiHost + "/v1/ovxService/service."
                               + profile + "?api_key=" + apiKey + "&clientId="
                               + OVXView.ovx_instance.getOvxUserId();
-			  String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+			  String signStr = OVXView.ovx_instance.signHmac(requestUrl);
               signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-              bufferTemp1 +=signStr;
-              HttpPost httppost = new HttpPost(bufferTemp1);
+              requestUrl +=signStr;
+              HttpPost httppost = new HttpPost(requestUrl);
               
-			  OVXLog.d("INDUS", "---- Auth Prepared url:" + bufferTemp1);
+			  OVXLog.d("INDUS", "---- Auth Prepared url:" + requestUrl);
 			  
               try
               {
@@ -162,20 +162,20 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		  {
 			  String template = params[0];
 			  String mode = params[1];
-			  String bufferTemp1 = "";
+			  String requestUrl = "";
 			  String apiKey = OVXView.ovx_instance.getApiKey();
-			  bufferTemp1 = "https://" + apiHost + "/v1/ocScreen/screen.layout"
+			  requestUrl = "https://" + apiHost + "/v1/ocScreen/screen.layout"
                           + "?api_key=" + apiKey + "&clientId="
                           + OVXView.ovx_instance.getOvxUserId() + "&sessionId="
                           + OVXView.ovx_instance.session_id + "&screenId="
                           + OVXView.ovx_instance.screen_id;
-			  String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+			  String signStr = OVXView.ovx_instance.signHmac(requestUrl);
 	          signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-	          bufferTemp1 +=signStr;
+	          requestUrl +=signStr;
 			  
-			  OVXLog.d("INDUS", "Request url:" + bufferTemp1);
+			  OVXLog.d("INDUS", "Request url:" + requestUrl);
 			  
-			  HttpPost httppost = new HttpPost(bufferTemp1);
+			  HttpPost httppost = new HttpPost(requestUrl);
 			  try
               {
 				  String postData = "<ovxRequest>" +
@@ -201,22 +201,22 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		  }	
 		  else if (action.equals("record_start"))
 		  {
-			  String bufferTemp1 = "";
+			  String requestUrl = "";
 			  String apiKey = OVXView.ovx_instance.getApiKey();
-			  bufferTemp1 = "https://" + apiHost + "/v1/ocScreen/screen.record"
+			  requestUrl = "https://" + apiHost + "/v1/ocScreen/screen.record"
                           + "?api_key=" + apiKey + "&clientId="
                           + OVXView.ovx_instance.getOvxUserId() + "&usrGrpName="
                           + OVXView.ovx_instance.getOvxGroupId() + "&sessionId="
                           + OVXView.ovx_instance.session_id + "&screenId="
                           + OVXView.ovx_instance.screen_id + "&action=start";
 			  	  
-			  String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+			  String signStr = OVXView.ovx_instance.signHmac(requestUrl);
 	          signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-	          bufferTemp1 +=signStr;
+	          requestUrl +=signStr;
 			  
-			  OVXLog.d("INDUS", "Request  Recorded start url:" + bufferTemp1);
+			  OVXLog.d("INDUS", "Request  Recorded start url:" + requestUrl);
 			  
-			  HttpPost httppost = new HttpPost(bufferTemp1);
+			  HttpPost httppost = new HttpPost(requestUrl);
 			  try
               {
 				  String postData = "<ovxRequest>" +
@@ -241,22 +241,22 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
               }
 		  }	
 		  else if (action.equals("record_stop")){
-			  String bufferTemp1 = "";
+			  String requestUrl = "";
 			  String apiKey = OVXView.ovx_instance.getApiKey();
-			  bufferTemp1 = "https://" + apiHost + "/v1/ocScreen/screen.record"
+			  requestUrl = "https://" + apiHost + "/v1/ocScreen/screen.record"
                           + "?api_key=" + apiKey + "&clientId="
                           + OVXView.ovx_instance.getOvxUserId() + "&usrGrpName="
                           + OVXView.ovx_instance.getOvxGroupId() + "&sessionId="
                           + OVXView.ovx_instance.session_id + "&screenId="
                           + OVXView.ovx_instance.screen_id + "&action=stop";
 			  	  
-			  String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+			  String signStr = OVXView.ovx_instance.signHmac(requestUrl);
 	          signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-	          bufferTemp1 +=signStr;
+	          requestUrl +=signStr;
 			  
-			  OVXLog.d("INDUS", "Request  Recorded stop url:" + bufferTemp1);
+			  OVXLog.d("INDUS", "Request  Recorded stop url:" + requestUrl);
 			  
-			  HttpPost httppost = new HttpPost(bufferTemp1);
+			  HttpPost httppost = new HttpPost(requestUrl);
 			  try
               {
 				  String postData = "<ovxRequest>" +
@@ -282,19 +282,19 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		  }	
 		  else if (action.equals("create_screen"))
 		  {		 
-        	  String bufferTemp1 = "";
+        	  String requestUrl = "";
               String apiKey = OVXView.ovx_instance.getApiKey();
-              bufferTemp1 = "https://" + apiHost + "/v1/ocScreen/session.create"
+              requestUrl = "https://" + apiHost + "/v1/ocScreen/session.create"
                             + "?api_key=" + apiKey + "&clientId="
                             + OVXView.ovx_instance.getOvxUserId() + "&usrGrpName="
                             + OVXView.ovx_instance.getOvxGroupId();
-              String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+              String signStr = OVXView.ovx_instance.signHmac(requestUrl);
               signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-              bufferTemp1 +=signStr;
-              HttpPost httppost = new HttpPost(bufferTemp1);
+              requestUrl +=signStr;
+              HttpPost httppost = new HttpPost(requestUrl);
               
               OVXLog.d("INDUS", "---- voice profile" + OVXView.ovx_instance.voiceProfile 
-            		              + "  create_screen url request:" + bufferTemp1);
+            		              + "  create_screen url request:" + requestUrl);
               
               try
               {
@@ -356,22 +356,22 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
                   }
               }
 
-              String bufferTemp1 ="";
+              String requestUrl ="";
               String apiKey =OVXView.ovx_instance.getApiKey();
-              bufferTemp1 += "https://" + apiHost + "/v1/ocScreen/screen.layer.add?api_key=";              
-              bufferTemp1 += apiKey;
-              bufferTemp1 += "&clientId="; 
-              bufferTemp1 += client_id;
-              bufferTemp1 += "&sessionId="; 
-              bufferTemp1 += sesion_id;
-              bufferTemp1 += "&screenId="; 
-              bufferTemp1 += screen_id;
-              String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+              requestUrl += "https://" + apiHost + "/v1/ocScreen/screen.layer.add?api_key=";              
+              requestUrl += apiKey;
+              requestUrl += "&clientId="; 
+              requestUrl += client_id;
+              requestUrl += "&sessionId="; 
+              requestUrl += sesion_id;
+              requestUrl += "&screenId="; 
+              requestUrl += screen_id;
+              String signStr = OVXView.ovx_instance.signHmac(requestUrl);
               signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-              bufferTemp1 +=signStr;   
+              requestUrl +=signStr;   
               
-              OVXLog.d("INDUS", "add layer url :" +  bufferTemp1 + " raw data:" + xmlDT);
-              HttpPost httppost = new HttpPost(bufferTemp1);
+              OVXLog.d("INDUS", "add layer url :" +  requestUrl + " raw data:" + xmlDT);
+              HttpPost httppost = new HttpPost(requestUrl);
               OVXLog.d("INDUS", "add layer url httpost object :" + httppost);
               try {
                   httppost.setHeader("Content-type", "application/xml");
@@ -398,24 +398,24 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		            
 		            OVXLog.d("INDUS", "Delete Layer value :" + deletedLayer);
 		            
-	                String bufferTemp1 ="";
+	                String requestUrl ="";
 	                String apiKey =OVXView.ovx_instance.getApiKey();
-	                bufferTemp1 += "https://" + apiHost + "/v1/ocScreen/screen.layer.delete?api_key=";              
-	                bufferTemp1 += apiKey;
-	                bufferTemp1 += "&clientId="; 
-	                bufferTemp1 += clientId;
-	                bufferTemp1 += "&sessionId="; 
-	                bufferTemp1 += sessionId;
-	                bufferTemp1 += "&screenId="; 
-	                bufferTemp1 += screenId;
-	                bufferTemp1 += "&layer="; 
-	                bufferTemp1 += deletedLayer;
+	                requestUrl += "https://" + apiHost + "/v1/ocScreen/screen.layer.delete?api_key=";              
+	                requestUrl += apiKey;
+	                requestUrl += "&clientId="; 
+	                requestUrl += clientId;
+	                requestUrl += "&sessionId="; 
+	                requestUrl += sessionId;
+	                requestUrl += "&screenId="; 
+	                requestUrl += screenId;
+	                requestUrl += "&layer="; 
+	                requestUrl += deletedLayer;
 	                
-	                String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+	                String signStr = OVXView.ovx_instance.signHmac(requestUrl);
 	                signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-	                bufferTemp1 +=signStr;   
-	                OVXLog.d("INDUS", "delete layer url :" +  bufferTemp1);
-	                HttpPost httppost = new HttpPost(bufferTemp1);
+	                requestUrl +=signStr;   
+	                OVXLog.d("INDUS", "delete layer url :" +  requestUrl);
+	                HttpPost httppost = new HttpPost(requestUrl);
 	                OVXLog.d("INDUS", "delete layer url httpost object :" + httppost);
 	                try {
 	                    
