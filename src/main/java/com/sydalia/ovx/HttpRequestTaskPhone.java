@@ -337,7 +337,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 			  OVXLog.d("INDUS", "sending add layer request");
 			  String sesion_id = params[0];
 			  String screen_id = params[1];
-			  String xmlDT = params[2];
+			  String layerXml = params[2];
 			  
               String client_id = null;
               if(OVXView.ovx_instance.callMode.equals("dial-out")){
@@ -370,12 +370,12 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
               signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
               requestUrl +=signStr;   
               
-              OVXLog.d("INDUS", "add layer url :" +  requestUrl + " raw data:" + xmlDT);
+              OVXLog.d("INDUS", "add layer url :" +  requestUrl + " raw data:" + layerXml);
               HttpPost httppost = new HttpPost(requestUrl);
               OVXLog.d("INDUS", "add layer url httpost object :" + httppost);
               try {
                   httppost.setHeader("Content-type", "application/xml");
-                  httppost.setEntity(new ByteArrayEntity(xmlDT.getBytes()));
+                  httppost.setEntity(new ByteArrayEntity(layerXml.getBytes()));
                   ovxHttpResponse = new DefaultHttpClient().execute(httppost);
                   OVXLog.d("INDUS", "In add layer ovx response object:" + ovxHttpResponse);
               } 
@@ -605,8 +605,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		        else
 		        {
 		           try{
-	    	        	String sip_format = result;	    	        	
-		                StringTokenizer sipStrings = new StringTokenizer(sip_format, ":");
+		                StringTokenizer sipStrings = new StringTokenizer(result, ":");
 		                // skip the "sip" scheme
 		                sipStrings.nextToken();		                
 		                StringTokenizer sip_split = new StringTokenizer(sipStrings.nextToken(), "@");
@@ -615,13 +614,13 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		                	OVXView.ovx_instance.showBusyError();
 			        		OVXView.ovx_instance.exitCall();
 		                }else{
-		                    String[] str1 = name.split("_");
-		                    if(str1.length == 0 || str1.length == 1){
+		                    String[] nameParts = name.split("_");
+		                    if(nameParts.length == 0 || nameParts.length == 1){
 		                    	OVXView.ovx_instance.showBusyError();
 				        		OVXView.ovx_instance.exitCall();
 		                    }else{
-		                    	OVXView.ovx_instance.screen_id = str1[0];
-		                        String layerId = str1[str1.length-1];
+		                    	OVXView.ovx_instance.screen_id = nameParts[0];
+		                        String layerId = nameParts[nameParts.length-1];
 		                        OVXLog.d("INDUS", "layerId::::" + layerId);
 		                        OVXView.ovx_instance.layerId = layerId;
 		                        String sipServer = sip_split.nextToken(),
@@ -685,11 +684,11 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 			            	OVXView.ovx_instance.screen_id = screenId;
 			            	OVXView.ovx_instance.session_id = sessionId;
 			            	
-			            	String tempLayer = "<ovxRequest><add layerType='SIP IN'><src location='sip:user-android@sip.example'/>" +
+			            	String dialInLayer = "<ovxRequest><add layerType='SIP IN'><src location='sip:user-android@sip.example'/>" +
 			            			           "</add><clientName>" + OVXView.ovx_instance.getOvxUserName() + "</clientName><location></location></ovxRequest>";			    			    	
 			            	OVXView.http_action = "add_layer";
 			            	OVXView.ovx_instance.callMode = "dial-in";
-			            	new HttpRequestTaskPhone().execute(sessionId,screenId,tempLayer);	
+			            	new HttpRequestTaskPhone().execute(sessionId,screenId,dialInLayer);	
 			            }
 			            else
 			            {
@@ -727,15 +726,15 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		            }
 		            else
 		            {
-			    	    	String[] str1 = name.split("_");
-				            if(str1.length == 0 || str1.length == 1){				            	
+			    	    	String[] nameParts = name.split("_");
+				            if(nameParts.length == 0 || nameParts.length == 1){				            	
 				            	OVXView.ovx_instance.showBusyError();
 				        		OVXView.ovx_instance.exitCall();
 				            }
 				            else
 				            { 
-					    		OVXView.ovx_instance.screen_id = str1[0];
-				                String layerId = str1[str1.length-1];
+					    		OVXView.ovx_instance.screen_id = nameParts[0];
+				                String layerId = nameParts[nameParts.length-1];
 				                OVXLog.d("INDUS", "layerId::::" + layerId);
 				                OVXView.ovx_instance.layerId = layerId;
 				                String sipServer = sip_split.nextToken(),
