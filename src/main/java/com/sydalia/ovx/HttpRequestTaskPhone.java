@@ -300,7 +300,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
               {
                   String postData = "<ovxRequest>" + "<createScreen>"
                           + "<screenParameters>" + "<maxLayers>"
-                          + OVXView.ovx_instance.latencyThreshold + "</maxLayers>"
+                          + OVXView.ovx_instance.maxLayers + "</maxLayers>"
                           + "<autoLayout>0</autoLayout>"
                           + "<resolution>VGA</resolution>"
                           + "<quality>DYNAMIC</quality>"
@@ -539,7 +539,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		        {
 			    	OVXLog.d("INDUS", "switch_layer_normal");
 		            OVXView.ovx_instance.setLocalPreview(false);
-		            OVXView.ovx_instance.updateOrientation2();		           
+		            OVXView.ovx_instance.updateOrientation();		           
 		        }		 	        
 		    }
 		    else if(action.equals("record_start")){
@@ -591,7 +591,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		    {
 		    	OVXView.ovx_instance.requestLayerSwitch("0", "switch_layer_from_sdk");
 	            OVXView.ovx_instance.setLocalPreview(false);
-	            OVXView.ovx_instance.updateOrientation2();
+	            OVXView.ovx_instance.updateOrientation();
 		        OVXLog.d("INDUS", "Response in modifyLayer");		        
 		    } 	
 		    else if (action.equals("start_call"))

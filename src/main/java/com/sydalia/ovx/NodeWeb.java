@@ -183,7 +183,7 @@ public class NodeWeb extends WebView {
 					if(!OVXView.ovx_instance.voiceProfile){
 						OVXView.ovx_instance.setLayerTarget(msg_data);
 						OVXView.ovx_instance.setRemoteLayerId(msg_data);
-						OVXView.ovx_instance.updateViewOnStatusChange3(msg_data);	
+						OVXView.ovx_instance.updateViewOnStatusChange(msg_data);	
 					}
 				} else if ("chat".equals(msg_type)) {
 					if (OVXView.ovx_instance.chat_cond != null

@@ -81,7 +81,7 @@ public class OVXView {
 	String call_id, session_id, screen_id, layerId;
 	String sip_server, sip_server_port;
 	String callMode = "dial-in";
-	int latencyThreshold = 4; // the screen's maxLayers
+	int maxLayers = 4; // the screen's maxLayers
 	int latency_value; // seconds to wait before the dial-in layer is added
 	boolean isCallRequestTimedOut, isSwitchLayer, callEnding, recording;
 	String record_ref, recordedUrl;
@@ -471,7 +471,7 @@ public class OVXView {
 	}
 
 	/** status1 keeps this participant's own view; any other status shows the remote layer. */
-	void updateViewOnStatusChange3(String status) throws OVXException {
+	void updateViewOnStatusChange(String status) throws OVXException {
 		if (!layerTarget.startsWith("status1")) {
 			switchLayer(remoteLayerId);
 		}
@@ -613,7 +613,7 @@ public class OVXView {
 		showVideo();
 	}
 
-	public void updateOrientation2() {
+	public void updateOrientation() {
 		updateVideoOrientation();
 	}
 
