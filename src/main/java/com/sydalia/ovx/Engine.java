@@ -55,14 +55,13 @@ public class Engine extends NgnEngine {
 	}
 
 	public static TimerTask getCopyLoadFilesTask(){
-		TimerTask copyloadtask = new TimerTask() {		
+		return new TimerTask() {		
 				@Override
 				public void run() {
 					copySoFilesToData();
 					loadFiles();					
 				}
 			};
-		return copyloadtask;
 	}
 
 	public static void copySoFilesToData() {

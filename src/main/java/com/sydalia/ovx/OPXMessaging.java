@@ -15,7 +15,7 @@ public class OPXMessaging {
 		if(connection !=null ){
 			connection.sendData(jsonString);
 		}else{
-			CharSequence error = (CharSequence)"Please Connect to OPX .";
+			CharSequence error = "Please Connect to OPX .";
 			CharSequence[] errMsg = {error};
 			OVXView.ovx_instance.showDialog("Warning", errMsg);
 			
