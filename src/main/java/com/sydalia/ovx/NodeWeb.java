@@ -22,7 +22,7 @@ public class NodeWeb extends WebView {
 	// Required for inflating view from XML layout definition
 	public NodeWeb(Context context, AttributeSet attrs, int defaultStyle) {
 		super(context.getApplicationContext(), attrs, defaultStyle);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.setWebViewClient(new LegacyWebViewClient((Activity) context));
 		} else {
 			this.setWebViewClient(new ModernWebViewClient((Activity) context));
@@ -32,7 +32,7 @@ public class NodeWeb extends WebView {
 	// Required for inflating view from XML layout definition
 	public NodeWeb(Context context, AttributeSet attrs) {
 		super(context.getApplicationContext(), attrs);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.setWebViewClient(new LegacyWebViewClient((Activity) context));
 		} else {
 			this.setWebViewClient(new ModernWebViewClient((Activity) context));
@@ -43,7 +43,7 @@ public class NodeWeb extends WebView {
 	public NodeWeb(Context context) {
 		super(context.getApplicationContext());
 		data_connect_webview = this;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.setWebViewClient(new LegacyWebViewClient((Activity) context));
 			setWebChromeClient(new AlertChromeClient());
 		} else {

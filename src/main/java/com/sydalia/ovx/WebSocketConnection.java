@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -137,7 +138,7 @@ public class WebSocketConnection {
             HttpGet httpRequest = new HttpGet(Service_URI);
             HttpResponse resp= client.execute(httpRequest);
             StatusLine statusLine = resp.getStatusLine();
-            if(statusLine.getStatusCode() != 200){
+            if(statusLine.getStatusCode() != HttpStatus.SC_OK){
                 resp.getEntity().getContent().close();
                 throw new IOException(statusLine.getReasonPhrase());
             } else {
