@@ -163,11 +163,10 @@ public class RemoteVideoLayout extends FrameLayout{
 	{
 		try
 		{	String path = "/data/data/" + OVXView.activity.getPackageName().toString()+"/ovx_countdown_static.png";
-			File dataDir = new File(path);
-			if(!dataDir.exists())
+			File imageFile = new File(path);
+			if(!imageFile.exists())
 			{
-				Class<OVXView> className = OVXView.class;
-				InputStream inputStream =className.getClassLoader().getResourceAsStream("com/sydalia/ovx/ovx_countdown_static.png");
+				InputStream inputStream =OVXView.class.getClassLoader().getResourceAsStream("com/sydalia/ovx/ovx_countdown_static.png");
 				File part = new File(path + ".part"); // only a whole copy takes the image's name
 				OutputStream out = new FileOutputStream(part);
 				byte[] buf = new byte[1024*1024];
@@ -181,17 +180,17 @@ public class RemoteVideoLayout extends FrameLayout{
 					out.close();
 					inputStream.close();
 				}
-				part.renameTo(dataDir);
-				OVXLog.d("INDUS","referenced resource:::"+ dataDir.getAbsoluteFile().toString() +"  size of file:::"+dataDir.length());
-				OVXView.remote_animURL=dataDir.getAbsoluteFile().toString();
-				dataDir.getAbsoluteFile().canExecute();
-				dataDir.getAbsoluteFile().canRead();
-				dataDir.getAbsoluteFile().canWrite();
+				part.renameTo(imageFile);
+				OVXLog.d("INDUS","referenced resource:::"+ imageFile.getAbsoluteFile().toString() +"  size of file:::"+imageFile.length());
+				OVXView.remote_animURL=imageFile.getAbsoluteFile().toString();
+				imageFile.getAbsoluteFile().canExecute();
+				imageFile.getAbsoluteFile().canRead();
+				imageFile.getAbsoluteFile().canWrite();
 				OVXLog.d("INDUS","Image Loaded");
 			}
 			else
 			{
-				OVXView.remote_animURL=dataDir.getAbsoluteFile().toString();
+				OVXView.remote_animURL=imageFile.getAbsoluteFile().toString();
 			}
 		}catch(Exception e)
 		{
