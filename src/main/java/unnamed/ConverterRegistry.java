@@ -20,19 +20,19 @@ public class ConverterRegistry {
     * Returns null when nothing is registered under this exact class.
     */
    public Converter getConverter(Class type) throws Exception {
-      Class require = cache.fetch(type);
+      Class converter = cache.fetch(type);
       
-      if(require != null) {
-         return resolveConverter(require);
+      if(converter != null) {
+         return resolveConverter(converter);
       }
       return null;      
    }
    
-   private Converter resolveConverter(Class require) throws Exception {
-      return factory.getConverter(require);
+   private Converter resolveConverter(Class converter) throws Exception {
+      return factory.getConverter(converter);
    }
    
-   public void registerConverter(Class type, Class require) throws Exception {
-      cache.cache(type, require);
+   public void registerConverter(Class type, Class converter) throws Exception {
+      cache.cache(type, converter);
    }
 }
