@@ -506,11 +506,11 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
             OVXLog.d("INDUS", "Recent Layer id of Dialout:" + OVXView.ovx_instance.dialout_layer);
             
             OVXView.ovx_instance.added_dialoutlayer=false;    
-            if(OVXView.ovx_instance.extraParams==null){
-                OVXView.ovx_instance.extraParams=new HashMap<String, String>();
+            if(OVXView.ovx_instance.dialOutLayers==null){
+                OVXView.ovx_instance.dialOutLayers=new HashMap<String, String>();
             }
-            OVXView.ovx_instance.extraParams.put(dialOutId, OVXView.ovx_instance.dialout_layer);
-            OVXLog.d("INDUS", "Get Stored valued:" + OVXView.ovx_instance.extraParams.get(dialOutId));
+            OVXView.ovx_instance.dialOutLayers.put(dialOutId, OVXView.ovx_instance.dialout_layer);
+            OVXLog.d("INDUS", "Get Stored valued:" + OVXView.ovx_instance.dialOutLayers.get(dialOutId));
             
         }
         if(OVXView.ovx_instance != null)

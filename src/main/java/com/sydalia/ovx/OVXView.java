@@ -87,7 +87,7 @@ public class OVXView {
 	String record_ref, recordedUrl;
 	boolean added_dialoutlayer;
 	String dialout_layer;
-	HashMap<String, String> extraParams;
+	HashMap<String, String> dialOutLayers;
 	private String layerTarget, remoteLayerId;
 	private boolean callStarting;
 
@@ -383,12 +383,12 @@ public class OVXView {
 		releaseViews();
 		video_pause = false;
 		remoteVisible = true;
-		if (extraParams != null) {
-			for (Map.Entry<String, String> dialOut : extraParams.entrySet()) {
+		if (dialOutLayers != null) {
+			for (Map.Entry<String, String> dialOut : dialOutLayers.entrySet()) {
 				http_action = "delete_layer";
 				new HttpRequestTaskPhone().execute(session_id, screen_id, dialOut.getKey(), dialOut.getValue());
 			}
-			extraParams = null;
+			dialOutLayers = null;
 		}
 		if (callListener != null) {
 			if (wasOn) {
@@ -403,7 +403,7 @@ public class OVXView {
 		((Engine) Engine.getInstance()).refreshAVCallNotif(android.R.drawable.sym_action_call);
 	}
 
-	/** Calls number into the session as a new layer (its layer id lands in extraParams). */
+	/** Calls number into the session as a new layer (its layer id lands in dialOutLayers). */
 	public void addOtherUserToGroupChat(String type, String scheme, String number) throws OVXException {
 		if (!isCallOn()) {
 			throw new OVXException("No call in progress");

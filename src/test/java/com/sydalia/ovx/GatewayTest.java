@@ -66,8 +66,8 @@ public class GatewayTest {
 		assertTrue(app.until(() -> !app.ovx.isSwitchLayer));
 		app.ovx.setParameter("ovx-dialout", "enable");
 		app.ovx.addOtherUserToGroupChat("audio", "TEL", "5551234");
-		assertTrue(app.until(() -> app.ovx.extraParams != null));
-		assertTrue(switchTo(app.ovx.extraParams.get("5551234")).contains("<newLayerId>2</newLayerId>"));
+		assertTrue(app.until(() -> app.ovx.dialOutLayers != null));
+		assertTrue(switchTo(app.ovx.dialOutLayers.get("5551234")).contains("<newLayerId>2</newLayerId>"));
 		app.ovx.exitCall();
 		assertEquals("callEnded", app.await("call"));
 		assertTrue(app.until(() -> switchTo("2").contains("Unknown layer")));
