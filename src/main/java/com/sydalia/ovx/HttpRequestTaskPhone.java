@@ -127,17 +127,17 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 			  
 			  OVXLog.d("INDUS", "Encoded_name:" + to);
 			  
-			  String bufferTemp1 = "";
+			  String requestUrl = "";
 			  String apiKey = OVXView.ovx_instance.getApiKey();
-			  bufferTemp1 = "https://" + apiHost + "/v1/ovxService/service."
+			  requestUrl = "https://" + apiHost + "/v1/ovxService/service."
                               + profile + "?api_key=" + apiKey + "&clientId="
                               + OVXView.ovx_instance.getOvxUserId();
-			  String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+			  String signStr = OVXView.ovx_instance.signHmac(requestUrl);
               signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-              bufferTemp1 +=signStr;
-              HttpPost httppost = new HttpPost(bufferTemp1);
+              requestUrl +=signStr;
+              HttpPost httppost = new HttpPost(requestUrl);
               
-			  OVXLog.d("INDUS", "---- Auth Prepared url:" + bufferTemp1);
+			  OVXLog.d("INDUS", "---- Auth Prepared url:" + requestUrl);
 			  
               try
               {
@@ -162,20 +162,20 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		  {
 			  String template = params[0];
 			  String mode = params[1];
-			  String bufferTemp1 = "";
+			  String requestUrl = "";
 			  String apiKey = OVXView.ovx_instance.getApiKey();
-			  bufferTemp1 = "https://" + apiHost + "/v1/ocScreen/screen.layout"
+			  requestUrl = "https://" + apiHost + "/v1/ocScreen/screen.layout"
                           + "?api_key=" + apiKey + "&clientId="
                           + OVXView.ovx_instance.getOvxUserId() + "&sessionId="
                           + OVXView.ovx_instance.session_id + "&screenId="
                           + OVXView.ovx_instance.screen_id;
-			  String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+			  String signStr = OVXView.ovx_instance.signHmac(requestUrl);
 	          signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-	          bufferTemp1 +=signStr;
+	          requestUrl +=signStr;
 			  
-			  OVXLog.d("INDUS", "Request url:" + bufferTemp1);
+			  OVXLog.d("INDUS", "Request url:" + requestUrl);
 			  
-			  HttpPost httppost = new HttpPost(bufferTemp1);
+			  HttpPost httppost = new HttpPost(requestUrl);
 			  try
               {
 				  String postData = "<ovxRequest>" +
@@ -201,22 +201,22 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		  }	
 		  else if (action.equals("record_start"))
 		  {
-			  String bufferTemp1 = "";
+			  String requestUrl = "";
 			  String apiKey = OVXView.ovx_instance.getApiKey();
-			  bufferTemp1 = "https://" + apiHost + "/v1/ocScreen/screen.record"
+			  requestUrl = "https://" + apiHost + "/v1/ocScreen/screen.record"
                           + "?api_key=" + apiKey + "&clientId="
                           + OVXView.ovx_instance.getOvxUserId() + "&usrGrpName="
                           + OVXView.ovx_instance.getOvxGroupId() + "&sessionId="
                           + OVXView.ovx_instance.session_id + "&screenId="
                           + OVXView.ovx_instance.screen_id + "&action=start";
 			  	  
-			  String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+			  String signStr = OVXView.ovx_instance.signHmac(requestUrl);
 	          signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-	          bufferTemp1 +=signStr;
+	          requestUrl +=signStr;
 			  
-			  OVXLog.d("INDUS", "Request  Recorded start url:" + bufferTemp1);
+			  OVXLog.d("INDUS", "Request  Recorded start url:" + requestUrl);
 			  
-			  HttpPost httppost = new HttpPost(bufferTemp1);
+			  HttpPost httppost = new HttpPost(requestUrl);
 			  try
               {
 				  String postData = "<ovxRequest>" +
@@ -241,22 +241,22 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
               }
 		  }	
 		  else if (action.equals("record_stop")){
-			  String bufferTemp1 = "";
+			  String requestUrl = "";
 			  String apiKey = OVXView.ovx_instance.getApiKey();
-			  bufferTemp1 = "https://" + apiHost + "/v1/ocScreen/screen.record"
+			  requestUrl = "https://" + apiHost + "/v1/ocScreen/screen.record"
                           + "?api_key=" + apiKey + "&clientId="
                           + OVXView.ovx_instance.getOvxUserId() + "&usrGrpName="
                           + OVXView.ovx_instance.getOvxGroupId() + "&sessionId="
                           + OVXView.ovx_instance.session_id + "&screenId="
                           + OVXView.ovx_instance.screen_id + "&action=stop";
 			  	  
-			  String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+			  String signStr = OVXView.ovx_instance.signHmac(requestUrl);
 	          signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-	          bufferTemp1 +=signStr;
+	          requestUrl +=signStr;
 			  
-			  OVXLog.d("INDUS", "Request  Recorded stop url:" + bufferTemp1);
+			  OVXLog.d("INDUS", "Request  Recorded stop url:" + requestUrl);
 			  
-			  HttpPost httppost = new HttpPost(bufferTemp1);
+			  HttpPost httppost = new HttpPost(requestUrl);
 			  try
               {
 				  String postData = "<ovxRequest>" +
@@ -282,25 +282,25 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		  }	
 		  else if (action.equals("create_screen"))
 		  {		 
-        	  String bufferTemp1 = "";
+        	  String requestUrl = "";
               String apiKey = OVXView.ovx_instance.getApiKey();
-              bufferTemp1 = "https://" + apiHost + "/v1/ocScreen/session.create"
+              requestUrl = "https://" + apiHost + "/v1/ocScreen/session.create"
                             + "?api_key=" + apiKey + "&clientId="
                             + OVXView.ovx_instance.getOvxUserId() + "&usrGrpName="
                             + OVXView.ovx_instance.getOvxGroupId();
-              String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+              String signStr = OVXView.ovx_instance.signHmac(requestUrl);
               signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-              bufferTemp1 +=signStr;
-              HttpPost httppost = new HttpPost(bufferTemp1);
+              requestUrl +=signStr;
+              HttpPost httppost = new HttpPost(requestUrl);
               
               OVXLog.d("INDUS", "---- voice profile" + OVXView.ovx_instance.voiceProfile 
-            		              + "  create_screen url request:" + bufferTemp1);
+            		              + "  create_screen url request:" + requestUrl);
               
               try
               {
                   String postData = "<ovxRequest>" + "<createScreen>"
                           + "<screenParameters>" + "<maxLayers>"
-                          + OVXView.ovx_instance.latencyThreshold + "</maxLayers>"
+                          + OVXView.ovx_instance.maxLayers + "</maxLayers>"
                           + "<autoLayout>0</autoLayout>"
                           + "<resolution>VGA</resolution>"
                           + "<quality>DYNAMIC</quality>"
@@ -337,7 +337,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 			  OVXLog.d("INDUS", "sending add layer request");
 			  String sesion_id = params[0];
 			  String screen_id = params[1];
-			  String xmlDT = params[2];
+			  String layerXml = params[2];
 			  
               String client_id = null;
               if(OVXView.ovx_instance.callMode.equals("dial-out")){
@@ -356,26 +356,26 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
                   }
               }
 
-              String bufferTemp1 ="";
+              String requestUrl ="";
               String apiKey =OVXView.ovx_instance.getApiKey();
-              bufferTemp1 += "https://" + apiHost + "/v1/ocScreen/screen.layer.add?api_key=";              
-              bufferTemp1 += apiKey;
-              bufferTemp1 += "&clientId="; 
-              bufferTemp1 += client_id;
-              bufferTemp1 += "&sessionId="; 
-              bufferTemp1 += sesion_id;
-              bufferTemp1 += "&screenId="; 
-              bufferTemp1 += screen_id;
-              String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+              requestUrl += "https://" + apiHost + "/v1/ocScreen/screen.layer.add?api_key=";              
+              requestUrl += apiKey;
+              requestUrl += "&clientId="; 
+              requestUrl += client_id;
+              requestUrl += "&sessionId="; 
+              requestUrl += sesion_id;
+              requestUrl += "&screenId="; 
+              requestUrl += screen_id;
+              String signStr = OVXView.ovx_instance.signHmac(requestUrl);
               signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-              bufferTemp1 +=signStr;   
+              requestUrl +=signStr;   
               
-              OVXLog.d("INDUS", "add layer url :" +  bufferTemp1 + " raw data:" + xmlDT);
-              HttpPost httppost = new HttpPost(bufferTemp1);
+              OVXLog.d("INDUS", "add layer url :" +  requestUrl + " raw data:" + layerXml);
+              HttpPost httppost = new HttpPost(requestUrl);
               OVXLog.d("INDUS", "add layer url httpost object :" + httppost);
               try {
                   httppost.setHeader("Content-type", "application/xml");
-                  httppost.setEntity(new ByteArrayEntity(xmlDT.getBytes()));
+                  httppost.setEntity(new ByteArrayEntity(layerXml.getBytes()));
                   ovxHttpResponse = new DefaultHttpClient().execute(httppost);
                   OVXLog.d("INDUS", "In add layer ovx response object:" + ovxHttpResponse);
               } 
@@ -398,24 +398,24 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		            
 		            OVXLog.d("INDUS", "Delete Layer value :" + deletedLayer);
 		            
-	                String bufferTemp1 ="";
+	                String requestUrl ="";
 	                String apiKey =OVXView.ovx_instance.getApiKey();
-	                bufferTemp1 += "https://" + apiHost + "/v1/ocScreen/screen.layer.delete?api_key=";              
-	                bufferTemp1 += apiKey;
-	                bufferTemp1 += "&clientId="; 
-	                bufferTemp1 += clientId;
-	                bufferTemp1 += "&sessionId="; 
-	                bufferTemp1 += sessionId;
-	                bufferTemp1 += "&screenId="; 
-	                bufferTemp1 += screenId;
-	                bufferTemp1 += "&layer="; 
-	                bufferTemp1 += deletedLayer;
+	                requestUrl += "https://" + apiHost + "/v1/ocScreen/screen.layer.delete?api_key=";              
+	                requestUrl += apiKey;
+	                requestUrl += "&clientId="; 
+	                requestUrl += clientId;
+	                requestUrl += "&sessionId="; 
+	                requestUrl += sessionId;
+	                requestUrl += "&screenId="; 
+	                requestUrl += screenId;
+	                requestUrl += "&layer="; 
+	                requestUrl += deletedLayer;
 	                
-	                String signStr = OVXView.ovx_instance.signHmac(bufferTemp1);
+	                String signStr = OVXView.ovx_instance.signHmac(requestUrl);
 	                signStr = "&signature=" + URLEncoder.encode(signStr,"ISO-8859-1").replaceAll("%0A","");
-	                bufferTemp1 +=signStr;   
-	                OVXLog.d("INDUS", "delete layer url :" +  bufferTemp1);
-	                HttpPost httppost = new HttpPost(bufferTemp1);
+	                requestUrl +=signStr;   
+	                OVXLog.d("INDUS", "delete layer url :" +  requestUrl);
+	                HttpPost httppost = new HttpPost(requestUrl);
 	                OVXLog.d("INDUS", "delete layer url httpost object :" + httppost);
 	                try {
 	                    
@@ -506,11 +506,11 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
             OVXLog.d("INDUS", "Recent Layer id of Dialout:" + OVXView.ovx_instance.dialout_layer);
             
             OVXView.ovx_instance.added_dialoutlayer=false;    
-            if(OVXView.ovx_instance.extraParams==null){
-                OVXView.ovx_instance.extraParams=new HashMap<String, String>();
+            if(OVXView.ovx_instance.dialOutLayers==null){
+                OVXView.ovx_instance.dialOutLayers=new HashMap<String, String>();
             }
-            OVXView.ovx_instance.extraParams.put(dialOutId, OVXView.ovx_instance.dialout_layer);
-            OVXLog.d("INDUS", "Get Stored valued:" + OVXView.ovx_instance.extraParams.get(dialOutId));
+            OVXView.ovx_instance.dialOutLayers.put(dialOutId, OVXView.ovx_instance.dialout_layer);
+            OVXLog.d("INDUS", "Get Stored valued:" + OVXView.ovx_instance.dialOutLayers.get(dialOutId));
             
         }
         if(OVXView.ovx_instance != null)
@@ -539,7 +539,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		        {
 			    	OVXLog.d("INDUS", "switch_layer_normal");
 		            OVXView.ovx_instance.setLocalPreview(false);
-		            OVXView.ovx_instance.updateOrientation2();		           
+		            OVXView.ovx_instance.updateOrientation();		           
 		        }		 	        
 		    }
 		    else if(action.equals("record_start")){
@@ -591,7 +591,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		    {
 		    	OVXView.ovx_instance.requestLayerSwitch("0", "switch_layer_from_sdk");
 	            OVXView.ovx_instance.setLocalPreview(false);
-	            OVXView.ovx_instance.updateOrientation2();
+	            OVXView.ovx_instance.updateOrientation();
 		        OVXLog.d("INDUS", "Response in modifyLayer");		        
 		    } 	
 		    else if (action.equals("start_call"))
@@ -605,8 +605,7 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		        else
 		        {
 		           try{
-	    	        	String sip_format = result;	    	        	
-		                StringTokenizer sipStrings = new StringTokenizer(sip_format, ":");
+		                StringTokenizer sipStrings = new StringTokenizer(result, ":");
 		                // skip the "sip" scheme
 		                sipStrings.nextToken();		                
 		                StringTokenizer sip_split = new StringTokenizer(sipStrings.nextToken(), "@");
@@ -615,13 +614,13 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		                	OVXView.ovx_instance.showBusyError();
 			        		OVXView.ovx_instance.exitCall();
 		                }else{
-		                    String[] str1 = name.split("_");
-		                    if(str1.length == 0 || str1.length == 1){
+		                    String[] nameParts = name.split("_");
+		                    if(nameParts.length == 0 || nameParts.length == 1){
 		                    	OVXView.ovx_instance.showBusyError();
 				        		OVXView.ovx_instance.exitCall();
 		                    }else{
-		                    	OVXView.ovx_instance.screen_id = str1[0];
-		                        String layerId = str1[str1.length-1];
+		                    	OVXView.ovx_instance.screen_id = nameParts[0];
+		                        String layerId = nameParts[nameParts.length-1];
 		                        OVXLog.d("INDUS", "layerId::::" + layerId);
 		                        OVXView.ovx_instance.layerId = layerId;
 		                        String sipServer = sip_split.nextToken(),
@@ -685,11 +684,11 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 			            	OVXView.ovx_instance.screen_id = screenId;
 			            	OVXView.ovx_instance.session_id = sessionId;
 			            	
-			            	String tempLayer = "<ovxRequest><add layerType='SIP IN'><src location='sip:user-android@sip.example'/>" +
+			            	String dialInLayer = "<ovxRequest><add layerType='SIP IN'><src location='sip:user-android@sip.example'/>" +
 			            			           "</add><clientName>" + OVXView.ovx_instance.getOvxUserName() + "</clientName><location></location></ovxRequest>";			    			    	
 			            	OVXView.http_action = "add_layer";
 			            	OVXView.ovx_instance.callMode = "dial-in";
-			            	new HttpRequestTaskPhone().execute(sessionId,screenId,tempLayer);	
+			            	new HttpRequestTaskPhone().execute(sessionId,screenId,dialInLayer);	
 			            }
 			            else
 			            {
@@ -727,15 +726,15 @@ public class HttpRequestTaskPhone extends AsyncTask<String , String , String>{
 		            }
 		            else
 		            {
-			    	    	String[] str1 = name.split("_");
-				            if(str1.length == 0 || str1.length == 1){				            	
+			    	    	String[] nameParts = name.split("_");
+				            if(nameParts.length == 0 || nameParts.length == 1){				            	
 				            	OVXView.ovx_instance.showBusyError();
 				        		OVXView.ovx_instance.exitCall();
 				            }
 				            else
 				            { 
-					    		OVXView.ovx_instance.screen_id = str1[0];
-				                String layerId = str1[str1.length-1];
+					    		OVXView.ovx_instance.screen_id = nameParts[0];
+				                String layerId = nameParts[nameParts.length-1];
 				                OVXLog.d("INDUS", "layerId::::" + layerId);
 				                OVXView.ovx_instance.layerId = layerId;
 				                String sipServer = sip_split.nextToken(),

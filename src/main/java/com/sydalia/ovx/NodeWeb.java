@@ -22,7 +22,7 @@ public class NodeWeb extends WebView {
 	// Required for inflating view from XML layout definition
 	public NodeWeb(Context context, AttributeSet attrs, int defaultStyle) {
 		super(context.getApplicationContext(), attrs, defaultStyle);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.setWebViewClient(new LegacyWebViewClient((Activity) context));
 		} else {
 			this.setWebViewClient(new ModernWebViewClient((Activity) context));
@@ -32,7 +32,7 @@ public class NodeWeb extends WebView {
 	// Required for inflating view from XML layout definition
 	public NodeWeb(Context context, AttributeSet attrs) {
 		super(context.getApplicationContext(), attrs);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.setWebViewClient(new LegacyWebViewClient((Activity) context));
 		} else {
 			this.setWebViewClient(new ModernWebViewClient((Activity) context));
@@ -43,7 +43,7 @@ public class NodeWeb extends WebView {
 	public NodeWeb(Context context) {
 		super(context.getApplicationContext());
 		data_connect_webview = this;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			this.setWebViewClient(new LegacyWebViewClient((Activity) context));
 			setWebChromeClient(new AlertChromeClient());
 		} else {
@@ -183,7 +183,7 @@ public class NodeWeb extends WebView {
 					if(!OVXView.ovx_instance.voiceProfile){
 						OVXView.ovx_instance.setLayerTarget(msg_data);
 						OVXView.ovx_instance.setRemoteLayerId(msg_data);
-						OVXView.ovx_instance.updateViewOnStatusChange3(msg_data);	
+						OVXView.ovx_instance.updateViewOnStatusChange(msg_data);	
 					}
 				} else if ("chat".equals(msg_type)) {
 					if (OVXView.ovx_instance.chat_cond != null

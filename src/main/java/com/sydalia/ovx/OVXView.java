@@ -81,13 +81,13 @@ public class OVXView {
 	String call_id, session_id, screen_id, layerId;
 	String sip_server, sip_server_port;
 	String callMode = "dial-in";
-	int latencyThreshold = 4; // the screen's maxLayers
+	int maxLayers = 4; // the screen's maxLayers
 	int latency_value; // seconds to wait before the dial-in layer is added
 	boolean isCallRequestTimedOut, isSwitchLayer, callEnding, recording;
 	String record_ref, recordedUrl;
 	boolean added_dialoutlayer;
 	String dialout_layer;
-	HashMap<String, String> extraParams;
+	HashMap<String, String> dialOutLayers;
 	private String layerTarget, remoteLayerId;
 	private boolean callStarting;
 
@@ -383,12 +383,12 @@ public class OVXView {
 		releaseViews();
 		video_pause = false;
 		remoteVisible = true;
-		if (extraParams != null) {
-			for (Map.Entry<String, String> dialOut : extraParams.entrySet()) {
+		if (dialOutLayers != null) {
+			for (Map.Entry<String, String> dialOut : dialOutLayers.entrySet()) {
 				http_action = "delete_layer";
 				new HttpRequestTaskPhone().execute(session_id, screen_id, dialOut.getKey(), dialOut.getValue());
 			}
-			extraParams = null;
+			dialOutLayers = null;
 		}
 		if (callListener != null) {
 			if (wasOn) {
@@ -403,7 +403,7 @@ public class OVXView {
 		((Engine) Engine.getInstance()).refreshAVCallNotif(android.R.drawable.sym_action_call);
 	}
 
-	/** Calls number into the session as a new layer (its layer id lands in extraParams). */
+	/** Calls number into the session as a new layer (its layer id lands in dialOutLayers). */
 	public void addOtherUserToGroupChat(String type, String scheme, String number) throws OVXException {
 		if (!isCallOn()) {
 			throw new OVXException("No call in progress");
@@ -471,7 +471,7 @@ public class OVXView {
 	}
 
 	/** status1 keeps this participant's own view; any other status shows the remote layer. */
-	void updateViewOnStatusChange3(String status) throws OVXException {
+	void updateViewOnStatusChange(String status) throws OVXException {
 		if (!layerTarget.startsWith("status1")) {
 			switchLayer(remoteLayerId);
 		}
@@ -613,7 +613,7 @@ public class OVXView {
 		showVideo();
 	}
 
-	public void updateOrientation2() {
+	public void updateOrientation() {
 		updateVideoOrientation();
 	}
 
