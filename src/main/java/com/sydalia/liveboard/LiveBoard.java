@@ -188,7 +188,7 @@ public class LiveBoard extends Activity
     String encodedNavUrl;
 
     String pendingTitle;
-    String pendingText = "";
+    String sessionHost = "";
     protected static final int NOTIFY_ME_ID = 200;
 
     public static boolean contact_intent;
@@ -229,7 +229,7 @@ public class LiveBoard extends Activity
     WebView hiddenWebView;
     boolean audioOnlyCall;
     List<RowItem> rowItems;
-    List<String> urlList = new ArrayList<String>();
+    List<String> sessionList = new ArrayList<String>();
     ArrayList<String> stashedUrls = new ArrayList<String>();
     ArrayList<String> homeUrls = new ArrayList<String>();
     EditText urlBar;
@@ -244,7 +244,7 @@ public class LiveBoard extends Activity
     protected Bitmap bmpSource;
     protected EditText ovx_text;
     boolean localPreviewEnabled = true;
-    String lastUrl;
+    String callStartTime;
     private AnimationDrawable gifAnimation;
     protected boolean direct_api;
 

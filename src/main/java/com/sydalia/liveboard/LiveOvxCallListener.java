@@ -136,15 +136,15 @@ public class LiveOvxCallListener implements OVXCallListener {
 					// The object's first key is taken as the host id and its value as the host's
 					// display name.
 					String hostid = (String) json.names().get(0);
-					mContext.pendingText=(String) json.get(hostid);
+					mContext.sessionHost=(String) json.get(hostid);
 					if(hostid.equals(mContext.ovxView.getOvxUserId())){
-						mContext.pendingText="me";
+						mContext.sessionHost="me";
 					}
-					LiveLog.d("INDUS","ovxreceived session_host:"+mContext.pendingText+" hostid:"+hostid);
-					// lastUrl holds the call start date and time stamped in callStarted.
-					String ur="<font size=\"14\" color=#000000><b>Host : "+mContext.pendingText+"</b></font><br><br><font size=\"10\">"+mContext.lastUrl+"</font>";
+					LiveLog.d("INDUS","ovxreceived session_host:"+mContext.sessionHost+" hostid:"+hostid);
+					// callStartTime holds the call start date and time stamped in callStarted.
+					String sessionEntry="<font size=\"14\" color=#000000><b>Host : "+mContext.sessionHost+"</b></font><br><br><font size=\"10\">"+mContext.callStartTime+"</font>";
 					// Both lists take the new entry at index 0, so the newest session comes first.
-					mContext.urlList.add(0, ur);
+					mContext.sessionList.add(0, sessionEntry);
 					mContext.stashedUrls.add(0, mContext.pendingTitle);
 					awaitingHost = false;
 					}
@@ -250,8 +250,8 @@ public class LiveOvxCallListener implements OVXCallListener {
 					JSONObject jsonObj = new JSONObject(data_val);
 					// The text is the value of the object's second key; an object with fewer than
 					// two keys throws and the message is dropped.
-					String res = (String) jsonObj.get((String) jsonObj.names().get(1));
-					mContext.chatWebView.loadUrl("javascript:updatechat('"+escapeJs(sender)+"','"+escapeJs(res)+"');");
+					String text = (String) jsonObj.get((String) jsonObj.names().get(1));
+					mContext.chatWebView.loadUrl("javascript:updatechat('"+escapeJs(sender)+"','"+escapeJs(text)+"');");
 					mContext.focusOnText();
 				}
 	
@@ -291,8 +291,7 @@ public class LiveOvxCallListener implements OVXCallListener {
 			mContext.mWebView.loadUrl("javascript:( function () { try{ var msg='';  document.getElementById('ovxframe').contentWindow.postMessage('OVXSESSION_STARTED','*');  }catch(e){ try { OVX.Session.getId(); window.postMessage('OVXSESSION_STARTED','*');  }catch(e){  } } } ) ()");
 		}
 		
-		boolean houserule = mContext.video_icon != null & mContext.audio_icon != null;
-		if(houserule){
+		if(mContext.video_icon != null & mContext.audio_icon != null){
 			mContext.video_icon.setImageResource(R.drawable.videoon);
 			mContext.audio_icon.setImageResource(R.drawable.micon);
 			LiveLog.d("INDUS","Fixing icons");
@@ -313,7 +312,7 @@ public class LiveOvxCallListener implements OVXCallListener {
 		try{
 		   // The next participants message now records this session's host.
 		   awaitingHost =true;
-		   mContext.lastUrl= DateFormat.getDateTimeInstance().format(new Date());
+		   mContext.callStartTime= DateFormat.getDateTimeInstance().format(new Date());
 		   mContext.callGroupId = mContext.ovxView.getOvxGroupId();
 		   LiveLog.d("INDUS", "call group id:" + mContext.callGroupId);
 		   

@@ -89,18 +89,18 @@ public class ReceivedDataTest {
 
 	@Test
 	public void participantsRecordTheHostOncePerCall() {
-		int sessions = board.urlList.size();
+		int sessions = board.sessionList.size();
 		fromPeer("participants", "{\"u9\":\"Carol\"}");
 		fromPeer("participants", "{\"u8\":\"Dan\"}");
-		assertEquals(sessions + 1, board.urlList.size());
-		assertTrue(board.urlList.get(0).contains("Host : Carol"));
+		assertEquals(sessions + 1, board.sessionList.size());
+		assertTrue(board.sessionList.get(0).contains("Host : Carol"));
 
 		board.ovxView.exitCall();
 		idle();
 		call();
 		fromPeer("participants", "{\"u1\":\"Ann\"}");
-		assertEquals(sessions + 2, board.urlList.size());
-		assertTrue(board.urlList.get(0).contains("Host : me"));
+		assertEquals(sessions + 2, board.sessionList.size());
+		assertTrue(board.sessionList.get(0).contains("Host : me"));
 	}
 
 	/** Control data as NodeWeb hands it to the listener: "statusN - a X Y" names the session's layers. */
