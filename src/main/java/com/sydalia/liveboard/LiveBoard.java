@@ -511,11 +511,11 @@ public class LiveBoard extends Activity
                     drawingView.clearBuffer();
                     Bitmap b = Bitmap.createBitmap(mWebView.getDrawingCache());
                     mWebView.setDrawingCacheEnabled(false);
-                    LiveBoardUtil btmp = new LiveBoardUtil(currentActivity, b, imageWebView);
+                    LiveBoardUtil captureTask = new LiveBoardUtil(currentActivity, b, imageWebView);
                     int width = drawingPanel.findViewById(R.id.drawing_canvas).getMeasuredWidth();
                     int height = drawingPanel.findViewById(R.id.drawing_canvas).getMeasuredHeight();
-                    btmp.setMeasuredWH(height, width);
-                    btmp.execute();
+                    captureTask.setMeasuredWH(height, width);
+                    captureTask.execute();
                 }});
 
             ImageView send = (ImageView) findViewById(R.id.send);
@@ -2577,10 +2577,10 @@ public class LiveBoard extends Activity
     }
     public void removePaddingForBanner()
     {
-        RelativeLayout eagerlayout = (RelativeLayout) findViewById(R.id.nweb_layout);
-        RelativeLayout.LayoutParams eagerlayoutpara = (RelativeLayout.LayoutParams) eagerlayout.getLayoutParams();
-        eagerlayoutpara.bottomMargin = 0;
-        eagerlayout.setLayoutParams(eagerlayoutpara);
+        RelativeLayout layout = (RelativeLayout) findViewById(R.id.nweb_layout);
+        RelativeLayout.LayoutParams layoutpara = (RelativeLayout.LayoutParams) layout.getLayoutParams();
+        layoutpara.bottomMargin = 0;
+        layout.setLayoutParams(layoutpara);
     }
     public void setAdmobBanner()
     {
@@ -2755,12 +2755,12 @@ public class LiveBoard extends Activity
     }
 
 
-    public void adjustImageViewDrawableBounds( float scalefactor ,int[] arr_iv_ids, ViewGroup son )
+    public void adjustImageViewDrawableBounds( float scalefactor ,int[] arr_iv_ids, ViewGroup parent )
     {
         LiveLog.d("INDUS", "adjustImageViewDrawableBounds: --- scalefactor---:"+scalefactor);
         for (int j = 0; j < arr_iv_ids.length; j++)
         {
-            ImageView img_view = (ImageView) son.findViewById(arr_iv_ids[j]);
+            ImageView img_view = (ImageView) parent.findViewById(arr_iv_ids[j]);
             Drawable imdraw = img_view.getDrawable();
             int h = imdraw.getMinimumHeight();
             int w = imdraw.getMinimumWidth();
@@ -3210,25 +3210,25 @@ public class LiveBoard extends Activity
     @Override
     public void onBackPressed()
     {
-        AlertDialog.Builder i = new AlertDialog.Builder(this);
-        i.setTitle("Warning");
-        i.setMessage("Exit Application?");
-        i.setPositiveButton("Yes", new DialogInterface.OnClickListener() 
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Warning");
+        builder.setMessage("Exit Application?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() 
         {
-            public void onClick(DialogInterface arg0, int arg1) 
+            public void onClick(DialogInterface dialog, int which) 
             {
                 finish();
             }
         });
 
-        i.setNegativeButton("No", new DialogInterface.OnClickListener() 
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() 
         {
-            public void onClick(DialogInterface arg0, int arg1) 
+            public void onClick(DialogInterface dialog, int which) 
             {
 
             }
         });
-        i.show();
+        builder.show();
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) 
