@@ -22,8 +22,8 @@ import java.util.TimerTask;
  */
 public class LiveWebChromeClient extends WebChromeClient {
 
-	public LiveWebChromeClient(Activity a){
-		liveBoard = (LiveBoard) a;
+	public LiveWebChromeClient(Activity activity){
+		liveBoard = (LiveBoard) activity;
 	}
 	LiveBoard liveBoard;
 	@Override
@@ -85,14 +85,14 @@ public class LiveWebChromeClient extends WebChromeClient {
 				// "checkLink;NA" asks for a new invite link to be built; any other second field is
 				// taken as the invite link itself.
 				if(message.split(";").length >= 2){
-				String msgs = message.split(";")[1];
-				LiveLog.d("INDUS", "msgs"+msgs+":"+message.split(";")[0]);
-				if (msgs.equals("NA")) {
+				String inviteLink = message.split(";")[1];
+				LiveLog.d("INDUS", "msgs"+inviteLink+":"+message.split(";")[0]);
+				if (inviteLink.equals("NA")) {
 					// The page URL is encoded so its own query does not split the invite link's
 					// parameters.
 					liveBoard.createTinyUrl("http://invite.example/panelw?app=ovxwrtc&url="+URLEncoder.encode(liveBoard.encodedNavUrl.trim())+"&groupid="+liveBoard.ovxView.getOvxGroupId());
 				} else {
-					liveBoard.tinyUrl=msgs;
+					liveBoard.tinyUrl=inviteLink;
 					LiveLog.d("INDUS","invite link from js:"+liveBoard.tinyUrl);
 				}
 			    }

@@ -16,7 +16,7 @@ public class MenuAnimationListener implements Animation.AnimationListener{
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		LiveLog.d("INDUS", "onanimation end media_visibility "+liveBoard.media_visibility);
 
 
@@ -46,10 +46,10 @@ public class MenuAnimationListener implements Animation.AnimationListener{
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 	@Override
-	public void onAnimationStart(Animation arg0){
+	public void onAnimationStart(Animation animation){
 		LiveLog.d("INDUS Class","media::"+liveBoard.media_visibility);
 		LiveLog.d("INDUS", "Animation started");
 

@@ -10,12 +10,12 @@ public class Contact {
         return name;
     }
 
-    public void setContactName(String fieldName) {
-        this.name = fieldName;
+    public void setContactName(String name) {
+        this.name = name;
     }
 
-    public void setPhoneNumber(String pn){
-    	this.phoneNumber = pn;
+    public void setPhoneNumber(String phoneNumber){
+    	this.phoneNumber = phoneNumber;
     }
     
     public String getPhoneNumber(){
