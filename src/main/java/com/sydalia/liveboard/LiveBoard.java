@@ -292,9 +292,7 @@ public class LiveBoard extends Activity
         return (xlarge || large);
     }
     public float getMenuWidth() {
-        float menuWidth;
-        menuWidth = isTablet(this) == true ? screenWidth / 4 : screenWidth < screenHeight ? screenWidth : screenWidth / 4;
-        return menuWidth;
+        return isTablet(this) == true ? screenWidth / 4 : screenWidth < screenHeight ? screenWidth : screenWidth / 4;
     }
 
 
@@ -1212,7 +1210,7 @@ public class LiveBoard extends Activity
                 video_window = (FrameLayout) findViewById(R.id.video);
                 window_params = video_window.getLayoutParams();
                 window_params.width = screenWidth;
-                window_params.height = (int) (screenWidth * 3) / 4;
+                window_params.height = (screenWidth * 3) / 4;
                 video_window.setLayoutParams(window_params);
                 LiveLog.d("INDUS", "rel_icons.getHeight()::" + 40);
             } else {
@@ -1448,7 +1446,7 @@ public class LiveBoard extends Activity
                     webPara.width = screenWidth;
                 }
             } else {
-                webPara.width = (int) screenWidth;
+                webPara.width = screenWidth;
             }
             webLayout.setLayoutParams(webPara);
         }
@@ -2073,13 +2071,12 @@ public class LiveBoard extends Activity
             {
                 public void run() 
                 {   
-                    final CharSequence items[] = charSeq;
                     AlertDialog.Builder info = new AlertDialog.Builder(currentActivity);
 
                     final AlertDialog alert = info.create();
 
                     info.setTitle(title);
-                    info.setMessage(items[0]);
+                    info.setMessage(charSeq[0]);
                     info.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             alert.dismiss();   
@@ -2098,13 +2095,12 @@ public class LiveBoard extends Activity
             {
                 public void run() 
                 {   
-                    final CharSequence items[] = charSeq;
                     AlertDialog.Builder info = new AlertDialog.Builder(currentActivity);
 
                     final AlertDialog alert = info.create();
 
                     info.setTitle(title);
-                    info.setMessage(items[0]);
+                    info.setMessage(charSeq[0]);
                     info.setPositiveButton("Call", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
@@ -3298,7 +3294,7 @@ public class LiveBoard extends Activity
     }
 
     public Handler delayUpdate(){
-        Handler handler = new Handler(){
+        return new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -3306,7 +3302,6 @@ public class LiveBoard extends Activity
                 LiveLog.d("INDUS", "delayUpdate  ---updateVideo");
             }
         };
-        return handler;
     }
 
     public void resizeDrawingView() {

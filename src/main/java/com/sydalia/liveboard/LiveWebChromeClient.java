@@ -145,7 +145,7 @@ public class LiveWebChromeClient extends WebChromeClient {
 	@Override
 	public void onProgressChanged(WebView view, int progress) {
 		System.out.println("Value of progress"+progress);
-		(((android.app.Activity) liveBoard)).findViewById(R.id.nav_refresh_btn)
+		liveBoard.findViewById(R.id.nav_refresh_btn)
 			.setVisibility(View.GONE);
 		// The spinner is restarted on every progress update.
 		liveBoard.progressIcon.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class LiveWebChromeClient extends WebChromeClient {
 					liveBoard.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							(((android.app.Activity) liveBoard)).findViewById(R.id.nav_refresh_btn)
+							liveBoard.findViewById(R.id.nav_refresh_btn)
 								.setVisibility(View.VISIBLE);
 							liveBoard.progressIcon.setVisibility(View.INVISIBLE);
 							liveBoard.progressIcon.clearAnimation();

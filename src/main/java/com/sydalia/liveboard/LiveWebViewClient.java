@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,8 +31,7 @@ public class LiveWebViewClient extends WebViewClient	{
 		liveBoard.findViewById(R.id.nav_refresh_btn).setVisibility(View.GONE);
 		liveBoard.progressIcon.setVisibility(View.VISIBLE);
 		       // load the animation
-        Animation anim = AnimationUtils.loadAnimation(liveBoard, R.anim.rotate);
-        liveBoard.progressIcon.startAnimation(anim);
+        liveBoard.progressIcon.startAnimation(AnimationUtils.loadAnimation(liveBoard, R.anim.rotate));
 		
 		if(url.startsWith("http") ){
 				liveBoard.urlBar.setText(url); 
