@@ -287,7 +287,7 @@ public class LiveBoard extends Activity
         }
     }
     public boolean isTablet(Context context) {
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -321,7 +321,7 @@ public class LiveBoard extends Activity
             LiveLog.d("INDUS", "height and width ::" + displayHeight + ":" + displayWidth);
 
             findViewById(R.id.progressBar1).clearAnimation();
-            WebIconDatabase.getInstance().open(getDir("icons" , 0).getPath());
+            WebIconDatabase.getInstance().open(getDir("icons" , Context.MODE_PRIVATE).getPath());
 
             if (Build.VERSION.SDK_INT < 11) {
                 menuAnimListener = new MenuAnimationListener(this);
@@ -2243,7 +2243,7 @@ public class LiveBoard extends Activity
         noti = new Notification(R.drawable.phoneicon, "Voice Call ....",
                 System.currentTimeMillis());
 
-        SharedPreferences Pref = getSharedPreferences("SMS_Pref", 0);
+        SharedPreferences Pref = getSharedPreferences("SMS_Pref", Context.MODE_PRIVATE);
         String inc_number = Pref.getString("incoming", "");
         noti.setLatestEventInfo(getApplicationContext(), "OVX Voice Call",
                 inc_number, pi);
@@ -2606,13 +2606,13 @@ public class LiveBoard extends Activity
         try 
         {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) 
             {
                 status = true;
             }
             else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState()==NetworkInfo.State.CONNECTED)
                     status = true;
                 else

@@ -371,7 +371,7 @@ public class LiveOvxCallListener implements OVXCallListener {
 	}
 		LiveLog.d("INDUS", "msg count::"+mContext.chatSentCount);
 		if(mContext.notmgr != null){
-			 mContext.notmgr.cancel(200);
+			 mContext.notmgr.cancel(LiveBoard.NOTIFY_ME_ID);
 		 	}
 		mContext.wapp.setImageResource(R.drawable.phoneicon);
 		mContext.ttl.setVisibility(View.VISIBLE);
@@ -386,8 +386,8 @@ public class LiveOvxCallListener implements OVXCallListener {
 		mContext.chatWebView.scrollTo(0, mContext.chatWebView.getTop());
 		mContext.localPreviewEnabled = true;
 	        try{
-		  // 0 is View.VISIBLE; the drawing panel slides out only if it is showing.
-		  if(mContext.drawingPanel.getVisibility()==0){
+		  // The drawing panel slides out only if it is showing.
+		  if(mContext.drawingPanel.getVisibility()==View.VISIBLE){
          		   mContext.drawingPanel.setVisibility(View.GONE);           		   
         		 mContext.drawingPanel.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_out_right));
          	   }
@@ -423,10 +423,10 @@ public class LiveOvxCallListener implements OVXCallListener {
 		mContext.isComposite=false;
 		mContext.chatSentCount=0;
 		 if(mContext.notmgr != null){
-			 mContext.notmgr.cancel(200);
+			 mContext.notmgr.cancel(LiveBoard.NOTIFY_ME_ID);
 		 }
 		 mContext.ttl.setVisibility(View.VISIBLE);
-					  if(mContext.drawingPanel.getVisibility()==0){
+					  if(mContext.drawingPanel.getVisibility()==View.VISIBLE){
 	         		           mContext.drawingPanel.setVisibility(View.GONE);           		   
 	        			  mContext.drawingPanel.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_out_right));
 	         		  }
@@ -480,7 +480,7 @@ public class LiveOvxCallListener implements OVXCallListener {
 		}
 		mContext.chatSentCount=0;
 		  if(mContext.notmgr != null){
-			 mContext.notmgr.cancel(200);
+			 mContext.notmgr.cancel(LiveBoard.NOTIFY_ME_ID);
 		 }
 		 mContext.ttl.setVisibility(View.VISIBLE);
 				 mContext.ovx_text.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -34,7 +35,7 @@ public class TinyUtil extends AsyncTask<String, Void, String>{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (resp != null && resp.getStatusLine().getStatusCode() == 200) {
+		if (resp != null && resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity entity = resp.getEntity();
 			try {
 				tinyUrl = EntityUtils.toString(entity);
