@@ -268,7 +268,7 @@ public class LiveBoard extends Activity
     };
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onConfigurationChanged(Configuration newConfig) {
         if(!isTablet(getApplicationContext())){
             getRequestedOrientation();
@@ -298,7 +298,7 @@ public class LiveBoard extends Activity
 
     @Override
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
@@ -323,7 +323,7 @@ public class LiveBoard extends Activity
             findViewById(R.id.progressBar1).clearAnimation();
             WebIconDatabase.getInstance().open(getDir("icons" , Context.MODE_PRIVATE).getPath());
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 menuAnimListener = new MenuAnimationListener(this);
             } else {
                 menuAnimatorListener = new MenuAnimatorListener(this);
@@ -342,7 +342,7 @@ public class LiveBoard extends Activity
             media_visibility = !media_visibility;
             initMenuLayout();
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 menuAnimation = new TranslateAnimation(getMenuWidth(), 0, 0, 0);
 
                 LiveLog.d("INDUS", "getMenuWidth() - animoffset" + getMenuWidth());
@@ -658,7 +658,7 @@ public class LiveBoard extends Activity
             mainWebSettings.setJavaScriptEnabled(true);
 
             mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 mainWebSettings.setAllowContentAccess(true);
                 mainWebSettings.setPluginState(WebSettings.PluginState.ON);
                 mainWebSettings.setAppCacheEnabled(true);
@@ -823,13 +823,13 @@ public class LiveBoard extends Activity
 
             if (isTablet(currentActivity)) {
                 tabletMenuButton.setOnClickListener(new OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     @Override
                     public void onClick(View v) {
                         LiveLog.d("INDUS", "Nav button clicked ");
                         media_visibility = !media_visibility;
                         LiveLog.d("INDUS", "media::" + media_visibility);
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             if (!media_visibility) {
                                 menuAnimation = new TranslateAnimation(0,
                                         getMenuWidth(), 0, 0);
@@ -941,7 +941,7 @@ public class LiveBoard extends Activity
                             object_anim
                                     .addUpdateListener(new AnimatorUpdateListener() {
 
-                                        @TargetApi(11)
+                                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                                         @Override
                                         public void onAnimationUpdate(
                                                 ValueAnimator animation) {
@@ -963,7 +963,7 @@ public class LiveBoard extends Activity
                     public void onClick(View v) {
                         LiveLog.d("INDUS", "Nav Dummy button clicked ");
                         media_visibility = !media_visibility;
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             if (!media_visibility) {
                                 LiveLog.d("INDUS", "Attachment::" + media_visibility);
                                 menuAnimation = new TranslateAnimation(0,
@@ -1066,7 +1066,7 @@ public class LiveBoard extends Activity
                             object_anim.addListener(menuAnimatorListener);
                             object_anim
                                     .addUpdateListener(new AnimatorUpdateListener() {
-                                        @TargetApi(11)
+                                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                                         @Override
                                         public void onAnimationUpdate(
                                                 ValueAnimator animation) {
@@ -1079,12 +1079,12 @@ public class LiveBoard extends Activity
                 });
             }
 
-            if (isTablet(currentActivity) && Build.VERSION.SDK_INT > 11) {
+            if (isTablet(currentActivity) && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 object_anim = ObjectAnimator.ofFloat(menuLayout, "X", menuLayout.getX(), screenWidth - 320);
                 object_anim.setDuration(100);
                 object_anim.addListener(menuAnimatorListener);
                 object_anim.addUpdateListener(new AnimatorUpdateListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         menuLayout.requestLayout();
@@ -1143,7 +1143,7 @@ public class LiveBoard extends Activity
             Config.configObject().setAddThisPubId("YOUR_ADDTHIS_PUB_ID");
             Config.configObject().setTwitterViaText("liveboard_app");
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 Config.configObject().setAutoUpdate(true);
                 Config.configObject().setAutoUpdateInterval(10000L);
             }
@@ -1267,7 +1267,7 @@ public class LiveBoard extends Activity
             chatWebViewSettings.setTextSize(WebSettings.TextSize.NORMAL);
             chatWebView.loadUrl("file:///android_asset/bubble.html");
 
-            if (android.os.Build.VERSION.SDK_INT > 11) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 setMenuPosition();
             }
 
@@ -1290,7 +1290,7 @@ public class LiveBoard extends Activity
         }
     }
     @SuppressLint("NewApi")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void showPopup(View v) {
         PopupMenu popup = new PopupMenu(this, v);
         MenuInflater inflater = popup.getMenuInflater();
@@ -1382,7 +1382,7 @@ public class LiveBoard extends Activity
         return app_installed;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setMenuPosition() {
         if (!media_visibility) {
             if (!isTablet(currentActivity)) {
@@ -1581,7 +1581,7 @@ public class LiveBoard extends Activity
     @SuppressLint("NewApi")
     public void focusOnText()
     {
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             int sbSize = chatWebView.getScrollBarSize();
             int message_height = (int) Math.floor(chatWebView.getContentHeight() * chatWebView.getScale());
@@ -2899,7 +2899,7 @@ public class LiveBoard extends Activity
         LiveLog.d("INDUS", "Nav button clicked ");
         media_visibility = !media_visibility;
         LiveLog.d("INDUS", "media::" + media_visibility);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (!media_visibility) {
                 menuAnimation = new TranslateAnimation(0, getMenuWidth(), 0, 0);
                 menuAnimation.setDuration(100);
@@ -3004,7 +3004,7 @@ public class LiveBoard extends Activity
             object_anim
                     .addUpdateListener(new AnimatorUpdateListener() {
 
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         @Override
                         public void onAnimationUpdate(
                                 ValueAnimator animation) {
@@ -3014,12 +3014,12 @@ public class LiveBoard extends Activity
             object_anim.start();
         }
     }
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void expanded_menu()
     {
         LiveLog.d("INDUS", "Nav Dummy button clicked ");
         media_visibility = !media_visibility;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (!media_visibility) {
                 LiveLog.d("INDUS", "Attachment::" + media_visibility);
                 menuAnimation = new TranslateAnimation(0,
@@ -3130,7 +3130,7 @@ public class LiveBoard extends Activity
             object_anim
                     .addUpdateListener(new AnimatorUpdateListener() {
 
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         @Override
                         public void onAnimationUpdate(
                                 ValueAnimator animation) {
@@ -3349,7 +3349,7 @@ public class LiveBoard extends Activity
         menuLayout = (RelativeLayout) findViewById(R.id.trans);
         int menuWidth = (int) getMenuWidth();
         menuParams = new RelativeLayout.LayoutParams(menuWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             menuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         menuLayout.setLayoutParams(menuParams);
