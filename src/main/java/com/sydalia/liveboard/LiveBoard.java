@@ -544,8 +544,8 @@ public class LiveBoard extends Activity
                 }});
 
             if (!isTablet(currentActivity)) {
-                ImageView sketch_ph = (ImageView) findViewById(R.id.nav_avmenu_btn_dummy_dupl);
-                sketch_ph.setOnClickListener(new OnClickListener() {
+                ImageView phoneDummyMenuButton = (ImageView) findViewById(R.id.nav_avmenu_btn_dummy_dupl);
+                phoneDummyMenuButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         expanded_menu();
@@ -591,8 +591,8 @@ public class LiveBoard extends Activity
                 }
             });
 
-            ImageView sh_avnav = (ImageView) menuLayout.findViewById(R.id.share);
-            sh_avnav.setOnClickListener(new OnClickListener() {
+            ImageView shareButton = (ImageView) menuLayout.findViewById(R.id.share);
+            shareButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ovxView != null && ovxView.isCallOn()) {

@@ -41,7 +41,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
                 if (nameCheckBox != null) {
                     nameCheckBox.setText(contact.getContactName());
                 }
-                nameCheckBox.setOnClickListener(new ContactCheckListener((ContactReadActivity)context,position,nameCheckBox.getText(),nameCheckBox));
+                nameCheckBox.setOnClickListener(new ContactCheckListener(cActivity,position,nameCheckBox.getText(),nameCheckBox));
             }
             return v;
     }
