@@ -188,7 +188,7 @@ public class LiveBoard extends Activity
     String encodedNavUrl;
 
     String pendingTitle;
-    String pendingText = "";
+    String sessionHost = "";
     protected static final int NOTIFY_ME_ID = 200;
 
     public static boolean contact_intent;
@@ -229,7 +229,7 @@ public class LiveBoard extends Activity
     WebView hiddenWebView;
     boolean audioOnlyCall;
     List<RowItem> rowItems;
-    List<String> urlList = new ArrayList<String>();
+    List<String> sessionList = new ArrayList<String>();
     ArrayList<String> stashedUrls = new ArrayList<String>();
     ArrayList<String> homeUrls = new ArrayList<String>();
     EditText urlBar;
@@ -244,7 +244,7 @@ public class LiveBoard extends Activity
     protected Bitmap bmpSource;
     protected EditText ovx_text;
     boolean localPreviewEnabled = true;
-    String lastUrl;
+    String callStartTime;
     private AnimationDrawable gifAnimation;
     protected boolean direct_api;
 
@@ -268,7 +268,7 @@ public class LiveBoard extends Activity
     };
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onConfigurationChanged(Configuration newConfig) {
         if(!isTablet(getApplicationContext())){
             getRequestedOrientation();
@@ -287,20 +287,18 @@ public class LiveBoard extends Activity
         }
     }
     public boolean isTablet(Context context) {
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
     public float getMenuWidth() {
-        float menuWidth;
-        menuWidth = isTablet(this) == true ? screenWidth / 4 : screenWidth < screenHeight ? screenWidth : screenWidth / 4;
-        return menuWidth;
+        return isTablet(this) == true ? screenWidth / 4 : screenWidth < screenHeight ? screenWidth : screenWidth / 4;
     }
 
 
     @Override
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
@@ -323,9 +321,9 @@ public class LiveBoard extends Activity
             LiveLog.d("INDUS", "height and width ::" + displayHeight + ":" + displayWidth);
 
             findViewById(R.id.progressBar1).clearAnimation();
-            WebIconDatabase.getInstance().open(getDir("icons" , 0).getPath());
+            WebIconDatabase.getInstance().open(getDir("icons" , Context.MODE_PRIVATE).getPath());
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 menuAnimListener = new MenuAnimationListener(this);
             } else {
                 menuAnimatorListener = new MenuAnimatorListener(this);
@@ -344,7 +342,7 @@ public class LiveBoard extends Activity
             media_visibility = !media_visibility;
             initMenuLayout();
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 menuAnimation = new TranslateAnimation(getMenuWidth(), 0, 0, 0);
 
                 LiveLog.d("INDUS", "getMenuWidth() - animoffset" + getMenuWidth());
@@ -511,11 +509,11 @@ public class LiveBoard extends Activity
                     drawingView.clearBuffer();
                     Bitmap b = Bitmap.createBitmap(mWebView.getDrawingCache());
                     mWebView.setDrawingCacheEnabled(false);
-                    LiveBoardUtil btmp = new LiveBoardUtil(currentActivity, b, imageWebView);
+                    LiveBoardUtil captureTask = new LiveBoardUtil(currentActivity, b, imageWebView);
                     int width = drawingPanel.findViewById(R.id.drawing_canvas).getMeasuredWidth();
                     int height = drawingPanel.findViewById(R.id.drawing_canvas).getMeasuredHeight();
-                    btmp.setMeasuredWH(height, width);
-                    btmp.execute();
+                    captureTask.setMeasuredWH(height, width);
+                    captureTask.execute();
                 }});
 
             ImageView send = (ImageView) findViewById(R.id.send);
@@ -546,8 +544,8 @@ public class LiveBoard extends Activity
                 }});
 
             if (!isTablet(currentActivity)) {
-                ImageView sketch_ph = (ImageView) findViewById(R.id.nav_avmenu_btn_dummy_dupl);
-                sketch_ph.setOnClickListener(new OnClickListener() {
+                ImageView phoneDummyMenuButton = (ImageView) findViewById(R.id.nav_avmenu_btn_dummy_dupl);
+                phoneDummyMenuButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         expanded_menu();
@@ -593,8 +591,8 @@ public class LiveBoard extends Activity
                 }
             });
 
-            ImageView sh_avnav = (ImageView) menuLayout.findViewById(R.id.share);
-            sh_avnav.setOnClickListener(new OnClickListener() {
+            ImageView shareButton = (ImageView) menuLayout.findViewById(R.id.share);
+            shareButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ovxView != null && ovxView.isCallOn()) {
@@ -660,7 +658,7 @@ public class LiveBoard extends Activity
             mainWebSettings.setJavaScriptEnabled(true);
 
             mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 mainWebSettings.setAllowContentAccess(true);
                 mainWebSettings.setPluginState(WebSettings.PluginState.ON);
                 mainWebSettings.setAppCacheEnabled(true);
@@ -825,13 +823,13 @@ public class LiveBoard extends Activity
 
             if (isTablet(currentActivity)) {
                 tabletMenuButton.setOnClickListener(new OnClickListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     @Override
                     public void onClick(View v) {
                         LiveLog.d("INDUS", "Nav button clicked ");
                         media_visibility = !media_visibility;
                         LiveLog.d("INDUS", "media::" + media_visibility);
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             if (!media_visibility) {
                                 menuAnimation = new TranslateAnimation(0,
                                         getMenuWidth(), 0, 0);
@@ -943,7 +941,7 @@ public class LiveBoard extends Activity
                             object_anim
                                     .addUpdateListener(new AnimatorUpdateListener() {
 
-                                        @TargetApi(11)
+                                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                                         @Override
                                         public void onAnimationUpdate(
                                                 ValueAnimator animation) {
@@ -965,7 +963,7 @@ public class LiveBoard extends Activity
                     public void onClick(View v) {
                         LiveLog.d("INDUS", "Nav Dummy button clicked ");
                         media_visibility = !media_visibility;
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             if (!media_visibility) {
                                 LiveLog.d("INDUS", "Attachment::" + media_visibility);
                                 menuAnimation = new TranslateAnimation(0,
@@ -1068,7 +1066,7 @@ public class LiveBoard extends Activity
                             object_anim.addListener(menuAnimatorListener);
                             object_anim
                                     .addUpdateListener(new AnimatorUpdateListener() {
-                                        @TargetApi(11)
+                                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                                         @Override
                                         public void onAnimationUpdate(
                                                 ValueAnimator animation) {
@@ -1081,12 +1079,12 @@ public class LiveBoard extends Activity
                 });
             }
 
-            if (isTablet(currentActivity) && Build.VERSION.SDK_INT > 11) {
+            if (isTablet(currentActivity) && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 object_anim = ObjectAnimator.ofFloat(menuLayout, "X", menuLayout.getX(), screenWidth - 320);
                 object_anim.setDuration(100);
                 object_anim.addListener(menuAnimatorListener);
                 object_anim.addUpdateListener(new AnimatorUpdateListener() {
-                    @TargetApi(11)
+                    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         menuLayout.requestLayout();
@@ -1145,7 +1143,7 @@ public class LiveBoard extends Activity
             Config.configObject().setAddThisPubId("YOUR_ADDTHIS_PUB_ID");
             Config.configObject().setTwitterViaText("liveboard_app");
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 Config.configObject().setAutoUpdate(true);
                 Config.configObject().setAutoUpdateInterval(10000L);
             }
@@ -1212,7 +1210,7 @@ public class LiveBoard extends Activity
                 video_window = (FrameLayout) findViewById(R.id.video);
                 window_params = video_window.getLayoutParams();
                 window_params.width = screenWidth;
-                window_params.height = (int) (screenWidth * 3) / 4;
+                window_params.height = (screenWidth * 3) / 4;
                 video_window.setLayoutParams(window_params);
                 LiveLog.d("INDUS", "rel_icons.getHeight()::" + 40);
             } else {
@@ -1269,7 +1267,7 @@ public class LiveBoard extends Activity
             chatWebViewSettings.setTextSize(WebSettings.TextSize.NORMAL);
             chatWebView.loadUrl("file:///android_asset/bubble.html");
 
-            if (android.os.Build.VERSION.SDK_INT > 11) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 setMenuPosition();
             }
 
@@ -1292,7 +1290,7 @@ public class LiveBoard extends Activity
         }
     }
     @SuppressLint("NewApi")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void showPopup(View v) {
         PopupMenu popup = new PopupMenu(this, v);
         MenuInflater inflater = popup.getMenuInflater();
@@ -1384,7 +1382,7 @@ public class LiveBoard extends Activity
         return app_installed;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setMenuPosition() {
         if (!media_visibility) {
             if (!isTablet(currentActivity)) {
@@ -1448,7 +1446,7 @@ public class LiveBoard extends Activity
                     webPara.width = screenWidth;
                 }
             } else {
-                webPara.width = (int) screenWidth;
+                webPara.width = screenWidth;
             }
             webLayout.setLayoutParams(webPara);
         }
@@ -1583,7 +1581,7 @@ public class LiveBoard extends Activity
     @SuppressLint("NewApi")
     public void focusOnText()
     {
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             int sbSize = chatWebView.getScrollBarSize();
             int message_height = (int) Math.floor(chatWebView.getContentHeight() * chatWebView.getScale());
@@ -2073,13 +2071,12 @@ public class LiveBoard extends Activity
             {
                 public void run() 
                 {   
-                    final CharSequence items[] = charSeq;
                     AlertDialog.Builder info = new AlertDialog.Builder(currentActivity);
 
                     final AlertDialog alert = info.create();
 
                     info.setTitle(title);
-                    info.setMessage(items[0]);
+                    info.setMessage(charSeq[0]);
                     info.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             alert.dismiss();   
@@ -2098,13 +2095,12 @@ public class LiveBoard extends Activity
             {
                 public void run() 
                 {   
-                    final CharSequence items[] = charSeq;
                     AlertDialog.Builder info = new AlertDialog.Builder(currentActivity);
 
                     final AlertDialog alert = info.create();
 
                     info.setTitle(title);
-                    info.setMessage(items[0]);
+                    info.setMessage(charSeq[0]);
                     info.setPositiveButton("Call", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
@@ -2247,7 +2243,7 @@ public class LiveBoard extends Activity
         noti = new Notification(R.drawable.phoneicon, "Voice Call ....",
                 System.currentTimeMillis());
 
-        SharedPreferences Pref = getSharedPreferences("SMS_Pref", 0);
+        SharedPreferences Pref = getSharedPreferences("SMS_Pref", Context.MODE_PRIVATE);
         String inc_number = Pref.getString("incoming", "");
         noti.setLatestEventInfo(getApplicationContext(), "OVX Voice Call",
                 inc_number, pi);
@@ -2577,10 +2573,10 @@ public class LiveBoard extends Activity
     }
     public void removePaddingForBanner()
     {
-        RelativeLayout eagerlayout = (RelativeLayout) findViewById(R.id.nweb_layout);
-        RelativeLayout.LayoutParams eagerlayoutpara = (RelativeLayout.LayoutParams) eagerlayout.getLayoutParams();
-        eagerlayoutpara.bottomMargin = 0;
-        eagerlayout.setLayoutParams(eagerlayoutpara);
+        RelativeLayout layout = (RelativeLayout) findViewById(R.id.nweb_layout);
+        RelativeLayout.LayoutParams layoutpara = (RelativeLayout.LayoutParams) layout.getLayoutParams();
+        layoutpara.bottomMargin = 0;
+        layout.setLayoutParams(layoutpara);
     }
     public void setAdmobBanner()
     {
@@ -2610,13 +2606,13 @@ public class LiveBoard extends Activity
         try 
         {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) 
             {
                 status = true;
             }
             else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState()==NetworkInfo.State.CONNECTED)
                     status = true;
                 else
@@ -2755,12 +2751,12 @@ public class LiveBoard extends Activity
     }
 
 
-    public void adjustImageViewDrawableBounds( float scalefactor ,int[] arr_iv_ids, ViewGroup son )
+    public void adjustImageViewDrawableBounds( float scalefactor ,int[] arr_iv_ids, ViewGroup parent )
     {
         LiveLog.d("INDUS", "adjustImageViewDrawableBounds: --- scalefactor---:"+scalefactor);
         for (int j = 0; j < arr_iv_ids.length; j++)
         {
-            ImageView img_view = (ImageView) son.findViewById(arr_iv_ids[j]);
+            ImageView img_view = (ImageView) parent.findViewById(arr_iv_ids[j]);
             Drawable imdraw = img_view.getDrawable();
             int h = imdraw.getMinimumHeight();
             int w = imdraw.getMinimumWidth();
@@ -2903,7 +2899,7 @@ public class LiveBoard extends Activity
         LiveLog.d("INDUS", "Nav button clicked ");
         media_visibility = !media_visibility;
         LiveLog.d("INDUS", "media::" + media_visibility);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (!media_visibility) {
                 menuAnimation = new TranslateAnimation(0, getMenuWidth(), 0, 0);
                 menuAnimation.setDuration(100);
@@ -3008,7 +3004,7 @@ public class LiveBoard extends Activity
             object_anim
                     .addUpdateListener(new AnimatorUpdateListener() {
 
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         @Override
                         public void onAnimationUpdate(
                                 ValueAnimator animation) {
@@ -3018,12 +3014,12 @@ public class LiveBoard extends Activity
             object_anim.start();
         }
     }
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void expanded_menu()
     {
         LiveLog.d("INDUS", "Nav Dummy button clicked ");
         media_visibility = !media_visibility;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (!media_visibility) {
                 LiveLog.d("INDUS", "Attachment::" + media_visibility);
                 menuAnimation = new TranslateAnimation(0,
@@ -3134,7 +3130,7 @@ public class LiveBoard extends Activity
             object_anim
                     .addUpdateListener(new AnimatorUpdateListener() {
 
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         @Override
                         public void onAnimationUpdate(
                                 ValueAnimator animation) {
@@ -3210,25 +3206,25 @@ public class LiveBoard extends Activity
     @Override
     public void onBackPressed()
     {
-        AlertDialog.Builder i = new AlertDialog.Builder(this);
-        i.setTitle("Warning");
-        i.setMessage("Exit Application?");
-        i.setPositiveButton("Yes", new DialogInterface.OnClickListener() 
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Warning");
+        builder.setMessage("Exit Application?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() 
         {
-            public void onClick(DialogInterface arg0, int arg1) 
+            public void onClick(DialogInterface dialog, int which) 
             {
                 finish();
             }
         });
 
-        i.setNegativeButton("No", new DialogInterface.OnClickListener() 
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() 
         {
-            public void onClick(DialogInterface arg0, int arg1) 
+            public void onClick(DialogInterface dialog, int which) 
             {
 
             }
         });
-        i.show();
+        builder.show();
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) 
@@ -3298,7 +3294,7 @@ public class LiveBoard extends Activity
     }
 
     public Handler delayUpdate(){
-        Handler handler = new Handler(){
+        return new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -3306,7 +3302,6 @@ public class LiveBoard extends Activity
                 LiveLog.d("INDUS", "delayUpdate  ---updateVideo");
             }
         };
-        return handler;
     }
 
     public void resizeDrawingView() {
@@ -3354,7 +3349,7 @@ public class LiveBoard extends Activity
         menuLayout = (RelativeLayout) findViewById(R.id.trans);
         int menuWidth = (int) getMenuWidth();
         menuParams = new RelativeLayout.LayoutParams(menuWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             menuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         menuLayout.setLayoutParams(menuParams);
