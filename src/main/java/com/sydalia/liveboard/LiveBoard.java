@@ -575,7 +575,7 @@ public class LiveBoard extends Activity
                         } else {
                             ovxView.attachVideoToParentOnCallStart(frame, webParams);
                         }
-                        updateViewOnStatusChange2();
+                        updateViewOnStatusChange();
                         setLocalPreview();
                         resetConfig(true, true);
                         LiveLog.d("INDUS", "ttl setting");
@@ -852,7 +852,7 @@ public class LiveBoard extends Activity
                                         ovxView.setRemoteViewY(screenHeight - 320);
                                         ovxView.setShowOVXMenuOnTap(false);
                                         ovxView.detachVideoWindow();
-                                        updateViewOnStatusChange2();
+                                        updateViewOnStatusChange();
                                     } catch (OVXException e) {
                                         e.printStackTrace();
                                     }
@@ -880,7 +880,7 @@ public class LiveBoard extends Activity
                                     } else {
                                         ovxView.attachVideoToParent(frame, webParams);
                                     }
-                                    updateViewOnStatusChange2();
+                                    updateViewOnStatusChange();
                                     ovxView.setShowOVXMenuOnTap(false);
                                 } catch (OVXException e) {
                                     e.printStackTrace();
@@ -929,7 +929,7 @@ public class LiveBoard extends Activity
                                     ovxView.detachVideoWindow();
                                     ovxView.setRemoteViewX(screenWidth - 480);
                                     ovxView.setRemoteViewY(screenHeight - 320);
-                                    updateViewOnStatusChange2();
+                                    updateViewOnStatusChange();
                                 } catch (OVXException e) {
                                     e.printStackTrace();
                                 }
@@ -999,7 +999,7 @@ public class LiveBoard extends Activity
                                     } else {
                                         ovxView.attachVideoToParent(frame, webParams);
                                     }
-                                    updateViewOnStatusChange2();
+                                    updateViewOnStatusChange();
                                     ovxView.setShowOVXMenuOnTap(false);
                                 } catch (OVXException e) {
                                     e.printStackTrace();
@@ -1039,7 +1039,7 @@ public class LiveBoard extends Activity
                                     } else {
                                         ovxView.attachVideoToParent(frame, webParams);
                                     }
-                                    updateViewOnStatusChange2();
+                                    updateViewOnStatusChange();
                                     ovxView.setShowOVXMenuOnTap(false);
                                 } catch (OVXException e) {
                                     e.printStackTrace();
@@ -1057,7 +1057,7 @@ public class LiveBoard extends Activity
                                     ovxView.setRemoteViewY(screenHeight - 320);
                                     ovxView.setShowOVXMenuOnTap(false);
                                     ovxView.detachVideoWindow();
-                                    updateViewOnStatusChange2();
+                                    updateViewOnStatusChange();
                                 } catch (OVXException e) {
                                     e.printStackTrace();
                                 }
@@ -1399,7 +1399,7 @@ public class LiveBoard extends Activity
             menuLayout.bringToFront();
             try {
                 ovxView.detachVideoWindow();
-                updateViewOnStatusChange2();
+                updateViewOnStatusChange();
             } catch (OVXException e) {
                 e.printStackTrace();
             }
@@ -1767,7 +1767,7 @@ public class LiveBoard extends Activity
                                     } else {
                                         ovxView.attachVideoToParentOnCallStart(frame, webParams);
                                     }
-                                    updateViewOnStatusChange2();
+                                    updateViewOnStatusChange();
                                 }
                                 startGoLive = true;
                                 setLocalPreview();
@@ -1814,7 +1814,7 @@ public class LiveBoard extends Activity
                                     } else {
                                         ovxView.attachVideoToParentOnCallStart(frame, webParams);
                                     }
-                                    updateViewOnStatusChange2();
+                                    updateViewOnStatusChange();
                                 }
                                 startGoLive = true;
                                 setLocalPreview();
@@ -1833,7 +1833,7 @@ public class LiveBoard extends Activity
                                 } else {
                                     ovxView.attachVideoToParentOnCallStart(frame, webParams);
                                 }
-                                updateViewOnStatusChange2();
+                                updateViewOnStatusChange();
                             }
                             startGoLive = true;
                             setLocalPreview();
@@ -1942,7 +1942,7 @@ public class LiveBoard extends Activity
                                 ovxView.attachVideoToParentOnCallStart(frame, webParams);
                             }
                         }
-                        updateViewOnStatusChange2();
+                        updateViewOnStatusChange();
                         startGoLive = true;
                         setLocalPreview();
                         localPreviewEnabled = true;
@@ -1956,7 +1956,7 @@ public class LiveBoard extends Activity
                         {
                             channelEventsData = ovxuri.getQueryParameter("data");
                             LiveLog.d("INDUS", "data_type::" + channelEventsData);
-                            updateViewOnStatusChange2();
+                            updateViewOnStatusChange();
                         }
                     } else if(action.equals("invitelink")) {
                         tinyUrl = ovxuri.getQueryParameter("url");
@@ -1969,7 +1969,7 @@ public class LiveBoard extends Activity
             return isIntentViewed;
         }
     }
-    void updateViewOnStatusChange2() throws OVXException
+    void updateViewOnStatusChange() throws OVXException
     {
         if( !direct_api )
         {
@@ -2116,7 +2116,7 @@ public class LiveBoard extends Activity
                                             ovxView.attachVideoToParentOnCallStart(frame, webParams);
                                         }
                                     }
-                                    updateViewOnStatusChange2();
+                                    updateViewOnStatusChange();
                                     startGoLive = true;
                                     setLocalPreview();
                                     ovxView.setVoiceProfile(false);
@@ -2920,7 +2920,7 @@ public class LiveBoard extends Activity
                         ovxView.setRemoteViewY(screenHeight - 320);
                         ovxView.setShowOVXMenuOnTap(false);
                         ovxView.detachVideoWindow();
-                        updateViewOnStatusChange2();
+                        updateViewOnStatusChange();
                     } catch (OVXException e) {
                         e.printStackTrace();
                     }
@@ -2946,7 +2946,7 @@ public class LiveBoard extends Activity
                         ovxView.attachVideoToParent(frame, webParams);
                     }
                     ovxView.setShowOVXMenuOnTap(false);
-                    updateViewOnStatusChange2();
+                    updateViewOnStatusChange();
                 } catch (OVXException e) {
                     e.printStackTrace();
                 }
@@ -2966,7 +2966,7 @@ public class LiveBoard extends Activity
                 if(!isTablet(currentActivity)) {
                     try {
                         ovxView.attachVideoToParent(video_window, window_params);
-                        updateViewOnStatusChange2();
+                        updateViewOnStatusChange();
                     } catch (OVXException e) {
                         e.printStackTrace();
                     }
@@ -2974,7 +2974,7 @@ public class LiveBoard extends Activity
                 else{
                     try {
                         ovxView.attachVideoToParent(frame, webParams);
-                        updateViewOnStatusChange2();
+                        updateViewOnStatusChange();
                     } catch(OVXException e){
                         e.printStackTrace();
                     }
@@ -2992,7 +2992,7 @@ public class LiveBoard extends Activity
                     ovxView.setRemoteViewX(screenWidth - 480);
                     ovxView.setRemoteViewY(screenHeight - 320);
                     ovxView.detachVideoWindow();
-                    updateViewOnStatusChange2();
+                    updateViewOnStatusChange();
                 } catch (OVXException e) {
                     e.printStackTrace();
                 }
@@ -3038,7 +3038,7 @@ public class LiveBoard extends Activity
                     ovxView.setRemoteViewX(screenWidth - 480);
                     ovxView.setRemoteViewY(screenHeight - 320);
                     ovxView.detachVideoWindow();
-                    updateViewOnStatusChange2();
+                    updateViewOnStatusChange();
                 } catch (OVXException e) {
                     e.printStackTrace();
                 }
@@ -3065,7 +3065,7 @@ public class LiveBoard extends Activity
                     } else {
                         ovxView.attachVideoToParent(frame, webParams);
                     }
-                    updateViewOnStatusChange2();
+                    updateViewOnStatusChange();
                     ovxView.setShowOVXMenuOnTap(false);
                 } catch (OVXException e) {
                     e.printStackTrace();
@@ -3104,7 +3104,7 @@ public class LiveBoard extends Activity
                     } else {
                         ovxView.attachVideoToParent(frame, webParams);
                     }
-                    updateViewOnStatusChange2();
+                    updateViewOnStatusChange();
                     ovxView.setShowOVXMenuOnTap(false);
                 } catch (OVXException e) {
                     e.printStackTrace();
@@ -3120,7 +3120,7 @@ public class LiveBoard extends Activity
                     ovxView.setRemoteViewX(screenWidth - 480);
                     ovxView.setRemoteViewY(screenHeight - 320);
                     ovxView.detachVideoWindow();
-                    updateViewOnStatusChange2();
+                    updateViewOnStatusChange();
                 } catch (OVXException e) {
                     e.printStackTrace();
                 }
@@ -3275,7 +3275,7 @@ public class LiveBoard extends Activity
         {
             super.onResume();
             if(!direct_api)
-                updateViewOnStatusChange2();
+                updateViewOnStatusChange();
             ovxView.updateVideoOrientation();
             LiveLog.d("INDUS", "onResume ---updateVideo");
             if(ovxView.isCallOn())

@@ -330,7 +330,7 @@ public class LiveOvxCallListener implements OVXCallListener {
 	      if(mContext.channelEventsData!=null){
 				LiveLog.d("INDUS","channels event called before call started");
 				
-				mContext.updateViewOnStatusChange2();
+				mContext.updateViewOnStatusChange();
 	       }
 	      
 		}catch (Exception e) {
